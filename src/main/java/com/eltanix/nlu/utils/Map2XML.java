@@ -15,7 +15,7 @@ public class Map2XML {
 	private static final String TAG = "Map2XML_HiSpeech";
 	private static final String prolog = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
 	private static final String root_start = "<eltanix>\n";
-	private static final String root_end = "</pachira>\n";
+	private static final String root_end = "</eltanix>\n";
 
 	// XML的模板片段
 	private static String rawtext = "<rawtext>  </rawtext>";
