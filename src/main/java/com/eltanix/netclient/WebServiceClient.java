@@ -94,7 +94,7 @@ public class WebServiceClient {
     public static String[] getNews(final int timeout, final int sessionID) {
         String args =  id+getMac()+"&title="+ "热门新闻";
         try {
-            args = RSAUtils.encodeByPublicKey("MIGfMA0GCSfYBFo9QZIDJRTOV8ODNGKHiGQMnILe8U6h2Zx3zZ2JvF5smogU5hTTG0Krmo0NOZRGxdxDCfgBeEg9eX+cIgBOR8JS0YFfFEV2K7fCK/xo+ljgJRA0VS1lk2C7GHnHKzXZPNAjrp0PlMajJ6jEF2hMCtJfGn3CH9SC5xToT8AMALqKBLUsUdwTubin5+dshjZaF88nVNRCMEWE", args);
+            args = RSAUtils.encodeByPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPSARGMrfqUenbtJsCDQuVYMMKZwCzOGfvhPXE5u5qf9xTpqRw0RxDoKjqZAH5oUnamcnJ+cih0MEzh3IGDeabIeYUucwRCfwx2q5pQk0XqDU8v5x2GxvUolF2U61pMefQr2sDmlFtXFvgKe/6d54zsQpCqFtDDelyKVCGvVk/5QIDAQAB", args);
             return getContent(dataSourceServer + "news?args=" + args, timeout, sessionID);
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class WebServiceClient {
     public static String[] getStockInfo(final String name, final int timeout, final int sessionID) {
         String args = id +getMac()+"&name="+ name;
         try {
-            args = RSAUtils.encodeByPublicKey("MIGfMA0GCSfYBFo9QZIDJRTOV8ODNGKHiGQMnILe8U6h2Zx3zZ2JvF5smogU5hTTG0Krmo0NOZRGxdxDCfgBeEg9eX+cIgBOR8JS0YFfFEV2K7fCK/xo+ljgJRA0VS1lk2C7GHnHKzXZPNAjrp0PlMajJ6jEF2hMCtJfGn3CH9SC5xToT8AMALqKBLUsUdwTubin5+dshjZaF88nVNRCMEWE", args);
+            args = RSAUtils.encodeByPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPSARGMrfqUenbtJsCDQuVYMMKZwCzOGfvhPXE5u5qf9xTpqRw0RxDoKjqZAH5oUnamcnJ+cih0MEzh3IGDeabIeYUucwRCfwx2q5pQk0XqDU8v5x2GxvUolF2U61pMefQr2sDmlFtXFvgKe/6d54zsQpCqFtDDelyKVCGvVk/5QIDAQAB", args);
             return getContent(dataSourceServer + "stock?args=" + args, timeout, sessionID);
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class WebServiceClient {
     public static String[] getWeatherInfo(final String cityName, final int timeout, final int sessionID) {
         String args =  id +getMac()+"&city="+ cityName;
         try {
-            args = RSAUtils.encodeByPublicKey("MIGfMA0GCSfYBFo9QZIDJRTOV8ODNGKHiGQMnILe8U6h2Zx3zZ2JvF5smogU5hTTG0Krmo0NOZRGxdxDCfgBeEg9eX+cIgBOR8JS0YFfFEV2K7fCK/xo+ljgJRA0VS1lk2C7GHnHKzXZPNAjrp0PlMajJ6jEF2hMCtJfGn3CH9SC5xToT8AMALqKBLUsUdwTubin5+dshjZaF88nVNRCMEWE", args);
+            args = RSAUtils.encodeByPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPSARGMrfqUenbtJsCDQuVYMMKZwCzOGfvhPXE5u5qf9xTpqRw0RxDoKjqZAH5oUnamcnJ+cih0MEzh3IGDeabIeYUucwRCfwx2q5pQk0XqDU8v5x2GxvUolF2U61pMefQr2sDmlFtXFvgKe/6d54zsQpCqFtDDelyKVCGvVk/5QIDAQAB", args);
             return getContent(dataSourceServer + "weather?args=" + args, timeout, sessionID);
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class WebServiceClient {
     public static boolean postContent(final String fileContent) {
         String apiKey = "";
         try {
-            apiKey = RSAUtils.encodeByPublicKey("MIGfMA0GCSfYBFo9QZIDJRTOV8ODNGKHiGQMnILe8U6h2Zx3zZ2JvF5smogU5hTTG0Krmo0NOZRGxdxDCfgBeEg9eX+cIgBOR8JS0YFfFEV2K7fCK/xo+ljgJRA0VS1lk2C7GHnHKzXZPNAjrp0PlMajJ6jEF2hMCtJfGn3CH9SC5xToT8AMALqKBLUsUdwTubin5+dshjZaF88nVNRCMEWE", "YOUR_API_KEY-" + System.currentTimeMillis());
+            apiKey = RSAUtils.encodeByPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPSARGMrfqUenbtJsCDQuVYMMKZwCzOGfvhPXE5u5qf9xTpqRw0RxDoKjqZAH5oUnamcnJ+cih0MEzh3IGDeabIeYUucwRCfwx2q5pQk0XqDU8v5x2GxvUolF2U61pMefQr2sDmlFtXFvgKe/6d54zsQpCqFtDDelyKVCGvVk/5QIDAQAB", "YOUR_API_KEY-" + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
