@@ -49,6 +49,15 @@ public class LocalSessionTest {
 		String ac = listener.run(hybrid(), ++sid, "ALL", 1, Sessions.RES + "/resource/ac.pcm");
 		assertTrue(ac, ac.startsWith("206|" + sid + "|") && ac.contains("<focus> AC </focus>"));
 		assertTrue(ac, ac.contains("<slots><type>open</type></slots>"));
+		assertEquals(sid, hybrid().getSessionID());
+		assertEquals(HybridConstant.STATE_SUCCESS, hybrid().cancelSR());
+	}
+
+	@Test
+	public void silenceIsNotHeard() throws Exception {
+		java.io.File silence = java.io.File.createTempFile("silence", ".pcm");
+		java.nio.file.Files.write(silence.toPath(), new byte[32000]);
+		assertEquals("2070|" + (sid + 1) + "|没听清，请重说", listener.run(hybrid(), ++sid, "ALL", 1, silence.getPath()));
 	}
 
 	@Test

@@ -2,9 +2,6 @@ package com.eltanix.nlu;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.nio.file.Files;
@@ -13,7 +10,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test helper: the caller's listener, the device's network state and a whole session. */
 public class Sessions implements HybridSRListener {
@@ -59,13 +55,5 @@ public class Sessions implements HybridSRListener {
 		}
 		sr.stopSR();
 		return await(sid, 206, 2070);
-	}
-
-	public static void setNetwork(Context context, boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 }
