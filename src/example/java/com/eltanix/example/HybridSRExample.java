@@ -64,9 +64,9 @@ public class HybridSRExample {
 			sr.processData(chunk, chunk.length);
 		}
 		sr.stopSR();
-		for (int i = 0; i < 600 && finalResult == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 800 && finalResult == null; i++) {
 			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
 		System.out.println("result: " + finalResult);
 

@@ -28,9 +28,12 @@ public class Sessions implements HybridSRListener {
 		spxBlocks++;
 	}
 
-	/** The first callback "type|sid|text" of one of these types, waiting while the main looper runs. */
+	/**
+	 * The first callback "type|sid|text" of one of these types, waiting up to 20 s while the main
+	 * looper's clock keeps pace with real time (as on a device, so delayed fusion waits really wait).
+	 */
 	public String await(long sid, long... types) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 800; i++) {
 			synchronized (this) {
 				for (String r : results) {
 					for (long type : types) {
@@ -39,8 +42,8 @@ public class Sessions implements HybridSRListener {
 					}
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
 		throw new AssertionError("no result for session " + sid + " in " + results);
 	}
