@@ -2,8 +2,6 @@ package com.eltanix.standin;
 
 import com.eltanix.jni.Speex;
 
-import java.io.IOException;
-
 /**
  * Starts the stand-ins for the servers the SDK talks to, once per JVM, on this machine only:
  * the cloud recognizer (a free port, given to the SDK with setParam("SERVERIP_PORT", ...)), the
@@ -14,7 +12,7 @@ public class StandIns {
 	private static CloudAsrServer asr;
 
 	/** Starts them if needed and gives the cloud recognizer's "host:port". */
-	public static synchronized String start() throws IOException {
+	public static synchronized String start() throws Exception {
 		if (asr == null) {
 			Speex.init(Speex.SAMPLE_RATE_16k, Speex.COMPRESS_LEVEL_8);
 			CloudNlpServer.start(8080);

@@ -30,7 +30,10 @@ import org.json.JSONObject;
 public class VendorServer {
 	public static final Path UPLOADS = Paths.get(System.getProperty("user.dir"), "target", "uploads");
 
-	public static void start(int port) throws IOException {
+	public static void start(int port) throws Exception {
+		String key = Files.readAllLines(Paths.get(System.getProperty("user.dir"), "stubs", "vendor-private.key")).get(1);
+		PrivateKey privateKey = KeyFactory.getInstance("RSA")
+				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key)));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/QianYuSrv/", exchange -> {
 			String service = exchange.getRequestURI().getPath().substring("/QianYuSrv/".length());
@@ -42,7 +45,7 @@ public class VendorServer {
 					answer(exchange, 200, "");
 				} else if (query != null && query.startsWith("args=")) {
 					JSONObject body = new JSONObject().put("service", service);
-					for (String field : decrypt(query.substring(5)).split("&")) {
+					for (String field : decrypt(privateKey, query.substring(5)).split("&")) {
 						int eq = field.indexOf('=');
 						body.put(field.substring(0, eq), field.substring(eq + 1));
 					}
@@ -67,10 +70,7 @@ public class VendorServer {
 	}
 
 	/** URL-safe Base64 of RSA/ECB/PKCS1Padding blocks of the 1024-bit key's size, 128 bytes. */
-	private static String decrypt(String args) throws Exception {
-		String key = Files.readAllLines(Paths.get(System.getProperty("user.dir"), "stubs", "vendor-private.key")).get(1);
-		PrivateKey privateKey = KeyFactory.getInstance("RSA")
-				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key)));
+	private static String decrypt(PrivateKey privateKey, String args) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		byte[] data = Base64.getUrlDecoder().decode(args);
