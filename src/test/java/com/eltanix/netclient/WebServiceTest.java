@@ -58,6 +58,7 @@ public class WebServiceTest {
 	@Test
 	public void eventHandlerUploadsAndDeletesSavedAudio() throws Exception {
 		File sizeFile = new File("/mnt/sdcard/eltanix/upload.siz");
+		sizeFile.getParentFile().mkdirs(); // the SDK's folder, which a device already has
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		String saved = sizeFile.exists() ? new String(Files.readAllBytes(sizeFile.toPath()), StandardCharsets.UTF_8) : "";
 		int before = saved.startsWith(today + ":") ? Integer.parseInt(saved.substring(today.length() + 1)) : 0;
