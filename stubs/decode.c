@@ -5,7 +5,7 @@
  *  - HawkDecoderJni: a plain stand-in speech engine, not the vendor's recognizer. It keeps an
  *    energy envelope of each reference recording listed in decoder.conf and answers the text of
  *    the reference whose envelope is nearest to the received audio ("_F" without audio or
- *    references). Tags are collected into the resource and not used for recognition.
+ *    references). Tags (the uploaded names) are accepted and not used for recognition.
  *  - ContactMatch: corrects text to the uploaded contacts and songs (edit distance one).
  */
 #include <jni.h>
@@ -113,8 +113,6 @@ typedef struct {
 typedef struct {
     Reference *refs;
     int count;
-    char **tags;
-    int tag_count;
 } Resource;
 
 typedef struct {
@@ -122,18 +120,6 @@ typedef struct {
     short *audio;
     long len, cap;
 } Decoder;
-
-typedef struct {
-    Resource *res;
-    char **texts;
-    int count;
-} TagInst;
-
-static void push_text(char ***list, int *count, const char *text)
-{
-    *list = realloc(*list, (*count + 1) * sizeof(char *));
-    (*list)[(*count)++] = strdup(text);
-}
 
 /* The energy envelope: mean |sample| per frame, quiet ends trimmed, 32 points, peak = 1. */
 static int envelope(const short *pcm, long samples, double *env)
@@ -315,9 +301,7 @@ JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkDecoderJni_initTagRes(JNIEnv *en
 
 JNIEXPORT jlong JNICALL Java_com_eltanix_jni_HawkDecoderJni_createTagInst(JNIEnv *env, jobject obj, jlong res, jstring tag, jstring info, jfloat score)
 {
-    TagInst *t = calloc(1, sizeof(TagInst));
-    t->res = (Resource *)(intptr_t)res;
-    return (jlong)(intptr_t)t;
+    return (jlong)(intptr_t)calloc(1, 1);
 }
 
 JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkDecoderJni_addTagContext(JNIEnv *env, jobject obj, jlong handle, jstring tag, jstring context)
@@ -327,34 +311,19 @@ JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkDecoderJni_addTagContext(JNIEnv 
 
 JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkDecoderJni_addTextAsTag(JNIEnv *env, jobject obj, jlong handle, jstring text, jfloat score, jint pos)
 {
-    TagInst *t = (TagInst *)(intptr_t)handle;
-    if (!t || !text)
-        return -1;
-    const char *s = (*env)->GetStringUTFChars(env, text, NULL);
-    push_text(&t->texts, &t->count, s);
-    (*env)->ReleaseStringUTFChars(env, text, s);
-    return 0;
+    return handle && text ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkDecoderJni_processTag(JNIEnv *env, jobject obj, jlong handle)
 {
-    TagInst *t = (TagInst *)(intptr_t)handle;
-    if (!t || !t->res)
-        return -1;
-    for (int i = 0; i < t->count; i++)
-        push_text(&t->res->tags, &t->res->tag_count, t->texts[i]);
-    return 0;
+    return handle ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkDecoderJni_destoryTagInst(JNIEnv *env, jobject obj, jlong handle)
 {
-    TagInst *t = (TagInst *)(intptr_t)handle;
-    if (!t)
+    if (!handle)
         return -1;
-    for (int i = 0; i < t->count; i++)
-        free(t->texts[i]);
-    free(t->texts);
-    free(t);
+    free((void *)(intptr_t)handle);
     return 0;
 }
 
