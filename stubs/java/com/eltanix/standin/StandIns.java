@@ -1,6 +1,11 @@
 package com.eltanix.standin;
 
 import com.eltanix.jni.Speex;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the stand-ins for the servers the SDK talks to, once per JVM, on this machine only:
@@ -20,5 +25,15 @@ public class StandIns {
 			asr = new CloudAsrServer(System.getProperty("user.dir") + "/stubs/resource/decoder.conf");
 		}
 		return "localhost:" + asr.getPort();
+	}
+
+	/** The HTTP stand-ins' answer: status and a UTF-8 JSON body, none when empty. */
+	static void answer(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
 	}
 }

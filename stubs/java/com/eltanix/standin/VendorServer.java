@@ -1,14 +1,10 @@
 package com.eltanix.standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,31 +38,22 @@ public class VendorServer {
 				if (service.equals("uploader")) {
 					Files.createDirectories(UPLOADS);
 					Files.write(UPLOADS.resolve(System.nanoTime() + ".upload"), exchange.getRequestBody().readAllBytes());
-					answer(exchange, 200, "");
+					StandIns.answer(exchange, 200, "");
 				} else if (query != null && query.startsWith("args=")) {
 					JSONObject body = new JSONObject().put("service", service);
 					for (String field : decrypt(privateKey, query.substring(5)).split("&")) {
 						int eq = field.indexOf('=');
 						body.put(field.substring(0, eq), field.substring(eq + 1));
 					}
-					answer(exchange, 200, body.toString());
+					StandIns.answer(exchange, 200, body.toString());
 				} else {
-					answer(exchange, 404, "");
+					StandIns.answer(exchange, 404, "");
 				}
 			} catch (Exception e) {
-				answer(exchange, 400, "");
+				StandIns.answer(exchange, 400, "");
 			}
 		});
 		server.start();
-	}
-
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 
 	/** URL-safe Base64 of RSA/ECB/PKCS1Padding blocks of the 1024-bit key's size, 128 bytes. */
