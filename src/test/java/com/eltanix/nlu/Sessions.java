@@ -53,8 +53,8 @@ public class Sessions implements HybridSRListener {
 		byte[] pcm = Files.readAllBytes(Paths.get(pcmFile));
 		sr.startSR(sid, scene, mode, "");
 		for (int pos = 0; pos < pcm.length; pos += 3200) {
-			sr.processData(java.util.Arrays.copyOfRange(pcm, pos, Math.min(pcm.length, pos + 3200)),
-					Math.min(3200, pcm.length - pos));
+			byte[] chunk = java.util.Arrays.copyOfRange(pcm, pos, Math.min(pcm.length, pos + 3200));
+			sr.processData(chunk, chunk.length);
 		}
 		sr.stopSR();
 		return await(sid, 206, 2070);
