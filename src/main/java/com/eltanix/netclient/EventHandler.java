@@ -26,8 +26,8 @@ public class EventHandler {
 
 	private static final String TAG = "EventHandler_HybridSR";
 	private static boolean firstTime = true;// 线程是否第一次启动
-	private static int availableFilesCount = 0; // 查找到的可用文件数目
-	private static int needUploadFilesCount = 0; // 需要上传的文件数目
+	private static volatile int availableFilesCount = 0; // 查找到的可用文件数目
+	private static volatile int needUploadFilesCount = 0; // 需要上传的文件数目
 
 	private static ArrayList<String> logFileNames = new ArrayList<String>(); // D2文件夹名
 	private static ArrayList<String> audioFileNames = new ArrayList<String>(); // D1文件夹名
@@ -35,13 +35,12 @@ public class EventHandler {
 	private static ArrayList<String> allFileNames = new ArrayList<String>();
 
 	/**
-	 * 100 * 1024 * 1000 = 102,400,000. It is compared with dailyUploadCurrentSize, which is summed
-	 * in KB.
+	 * 100 * 1024 KB = 100 MB. It is compared with dailyUploadCurrentSize, which is summed in KB.
 	 */
-	private static int dailyUploadMaxSize = 100 * 1024 * 1000; // 每天上传日志音频文件大小默认值
+	private static int dailyUploadMaxSize = 100 * 1024; // 每天上传日志音频文件大小默认值
 	private static int dailyUploadCurrentSize;// 当天已经上传的大小，文件内容为：当天日期（yyyy-MM-dd）:已经上传的文件总大小（单位
 												// KB）
-	private static boolean hasReachedUploadMaxSize = false; // 文件上传已经达到每天最大程度标志
+	private static volatile boolean hasReachedUploadMaxSize = false; // 文件上传已经达到每天最大程度标志
 
 	private static int networkSpeed; // 回包计算后网络速度
 
@@ -52,7 +51,7 @@ public class EventHandler {
 	/** 已经查找了可用的上传文件并完成排序 */
 	private static volatile boolean filesHasSorted = false;
 	/** 上传线程结束等待标志，onEvent时根据此标志需要释放锁，继续查找可用的上传文件 */
-	private static boolean lastUploadAllFinishWait = false;
+	private static volatile boolean lastUploadAllFinishWait = false;
 
 	private static boolean isUpload = true; // 是否允许上传
     private static boolean isLog = false; // 是否需要输出控制台log日志
@@ -104,9 +103,9 @@ public class EventHandler {
 		// here starts a rescan.
 		if (lastUploadAllFinishWait) { // 上传线程已全部上传完毕并在等待
 			synchronized (uploadLock) {
+				lastUploadAllFinishWait = false;
                 uploadLock.notify(); // 唤醒线程，继续查找新上载文件
 			}
-			lastUploadAllFinishWait = false;
 			return true;
 		}
 
@@ -190,11 +189,15 @@ public class EventHandler {
     /** 日志音频文件上传线程，由onEvent启动后，再次调用onEvent时会通过uploadLock将其唤醒 */
     private static Thread thread = new Thread() {
 		private static final String TAG = "EventHandler";
-		// strToday is fixed when the thread object is built, so a run that crosses midnight keeps
-		// adding to the same day's total.
+		// strToday is read again before each upload is added, so a run that crosses midnight starts
+		// a new day's total.
 		private File uploadSizeFile = new File("/mnt/sdcard/eltanix/upload.siz"); // 记录当天已上传大小的文件
-		private String strToday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());// 获取当天日期
+		private String strToday = today();// 获取当天日期
 		private long milis;
+
+		private String today() {
+			return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		}
 
 		@Override
 		public void run() {
@@ -222,7 +225,7 @@ public class EventHandler {
 					Collections.sort(EventHandler.audioFileNames);
 					EventHandler.allFileNames.addAll(EventHandler.audioFileNames);
 				}
-				if (d.list() != null) {
+				if (d.list() != null && !d.equals(d1)) {
 					EventHandler.logFileNames.addAll(Arrays.asList(d.list()));
 					Collections.sort(EventHandler.logFileNames);
 					EventHandler.allFileNames.addAll(EventHandler.logFileNames);
@@ -257,18 +260,18 @@ public class EventHandler {
 
 					// After waking, the loop carries on with the same index and does not check
 					// pause or the quota again.
-					if (pause || EventHandler.needUploadFilesCount <= 0) {
-						if(isLog) Log.d(TAG, "pause upload Because pause = " + EventHandler.pause
-								+ "，need upload num：" + EventHandler.needUploadFilesCount);
-						synchronized (uploadLock) {
+					synchronized (uploadLock) {
+						if (pause || EventHandler.needUploadFilesCount <= 0) {
+							if(isLog) Log.d(TAG, "pause upload Because pause = " + EventHandler.pause
+									+ "，need upload num：" + EventHandler.needUploadFilesCount);
 							try {
                                 uploadLock.wait(); // 停止上传，等待
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							if (isLog) Log.d(TAG, "wait wakeup，upload" + EventHandler.allFileNames.size() + "the"
+									+ (i + 1) + " file");
 						}
-						if (isLog) Log.d(TAG, "wait wakeup，upload" + EventHandler.allFileNames.size() + "the"
-								+ (i + 1) + " file");
 					}
 
 					if (isLog)
@@ -281,11 +284,11 @@ public class EventHandler {
 					if (d1.list() != null) {
 						currentFileCountd1 = d1.list().length;
 					}
-					if (d.list() != null) {
+					if (d.list() != null && !d.equals(d1)) {
 						currentFileCountd2 = d.list().length;
 					}
-					// Both listings are summed, the same way availableFilesCount was built, so a
-					// rescan happens only when the directory holds more names than expected.
+					// Both listings are summed, the same way availableFilesCount was built (a folder
+					// is counted once), so a rescan happens only when it holds more names than expected.
 					if ((currentFileCountd2 + currentFileCountd1) > EventHandler.availableFilesCount) {
 						// 有新文件产生，返回到重新排序
 						if (isLog)
@@ -315,17 +318,21 @@ public class EventHandler {
 						File file = new File(filePathIn);
                         // Gives KB per second. For example, 204800 bytes in 500 ms gives 204800 *
                         // 1000 / 1024 / 500 = 400.
-                        networkSpeed = (int) ((file.length() * 1000 / 1024) / (System.currentTimeMillis() - milis)); //每秒钟发送的KB数
+                        networkSpeed = (int) ((file.length() * 1000 / 1024) / Math.max(1, System.currentTimeMillis() - milis)); //每秒钟发送的KB数
 
+						if (!strToday.equals(today())) { // 跨天，重新计算当天已上传大小
+							strToday = today();
+							dailyUploadCurrentSize = 0;
+						}
 						// Integer division, so a file under 1024 bytes adds nothing to the total.
 						dailyUploadCurrentSize += file.length() / 1024;
                         try { // 记录上传总大小，先记录，再删除文件
 							FileOutputStream outStream = new FileOutputStream(uploadSizeFile);
-							OutputStreamWriter writer = new OutputStreamWriter(outStream);
-							// Written as "yyyy-MM-dd:KB", the format that getTodayHasUploadedSize
-							// parses.
-							writer.write(strToday + ":" + dailyUploadCurrentSize);
-							writer.close();
+							try (OutputStreamWriter writer = new OutputStreamWriter(outStream)) {
+								// Written as "yyyy-MM-dd:KB", the format that getTodayHasUploadedSize
+								// parses.
+								writer.write(strToday + ":" + dailyUploadCurrentSize);
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e1) {
@@ -338,10 +345,17 @@ public class EventHandler {
 						EventHandler.needUploadFilesCount = EventHandler.needUploadFilesCount - 1;
 						EventHandler.availableFilesCount = EventHandler.availableFilesCount - 1;
 
-						// 每次成功上传后都检测是否达到最大上传标志，如果达到，直接返回
+						// 每次成功上传后都检测是否达到最大上传标志，如果达到，等到第二天再继续上传
 						if (dailyUploadCurrentSize >= dailyUploadMaxSize) {
 							hasReachedUploadMaxSize = true;
-							return;
+							while (strToday.equals(today())) {
+								try {
+									Thread.sleep(60 * 1000);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+							hasReachedUploadMaxSize = false;
 						}
 
 					} else {

@@ -60,18 +60,23 @@ public class WebServiceTest {
 		File sizeFile = new File("/mnt/sdcard/eltanix/upload.siz");
 		sizeFile.getParentFile().mkdirs(); // the SDK's folder, which a device already has
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		String saved = sizeFile.exists() ? new String(Files.readAllBytes(sizeFile.toPath()), StandardCharsets.UTF_8) : "";
-		int before = saved.startsWith(today + ":") ? Integer.parseInt(saved.substring(today.length() + 1)) : 0;
-
-		Path dir = Files.createTempDirectory("offline");
-		Files.write(dir.resolve("1.spx"), new byte[2048]);
-		Files.write(dir.resolve("2.spx"), new byte[3072]);
-		EventHandler.setAidAndPath("demo", dir + "/");
-		assertTrue(EventHandler.onEvent());
-		for (int i = 0; i < 100 && dir.toFile().list().length > 0; i++)
-			Thread.sleep(100);
-		assertEquals(0, dir.toFile().list().length);
-		Thread.sleep(200);
-		assertEquals(today + ":" + (before + 5), new String(Files.readAllBytes(sizeFile.toPath()), StandardCharsets.UTF_8));
+		byte[] saved = sizeFile.exists() ? Files.readAllBytes(sizeFile.toPath()) : new byte[0];
+		// today's total 4 KB short of the daily cap, 100 MB
+		Files.write(sizeFile.toPath(), (today + ":" + (100 * 1024 - 4)).getBytes(StandardCharsets.UTF_8));
+		try {
+			Path dir = Files.createTempDirectory("offline");
+			Files.write(dir.resolve("1.spx"), new byte[2048]);
+			Files.write(dir.resolve("2.spx"), new byte[3072]);
+			EventHandler.setAidAndPath("demo", dir + "/");
+			assertTrue(EventHandler.onEvent());
+			for (int i = 0; i < 100 && dir.toFile().list().length > 0; i++)
+				Thread.sleep(100);
+			assertEquals(0, dir.toFile().list().length);
+			Thread.sleep(200);
+			assertEquals(today + ":" + (100 * 1024 + 1), new String(Files.readAllBytes(sizeFile.toPath()), StandardCharsets.UTF_8));
+			assertFalse(EventHandler.onEvent()); // the day's cap is reached
+		} finally {
+			Files.write(sizeFile.toPath(), saved);
+		}
 	}
 }
