@@ -148,7 +148,7 @@ public class WebServiceClient {
             });
             synchronized (lock) {
                 try {
-                    lock.wait(5000);
+                    if (address == null) lock.wait(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -184,6 +184,8 @@ public class WebServiceClient {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return new String[]{res, String.valueOf(sessionID)};
     }
@@ -235,6 +237,7 @@ public class WebServiceClient {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            httpClient.getConnectionManager().shutdown();
             try {
                 fis.close();
             } catch (IOException e) {
