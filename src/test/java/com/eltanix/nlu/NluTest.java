@@ -44,6 +44,7 @@ public class NluTest {
 	public void phoneAndMessage() throws Exception {
 		nlp("打电话给张三", "ALL", "<focus> PHONE </focus>", "<operation>call</operation>", "<name>张三</name>");
 		nlp("打电话给幺三八零零", "ALL", "<operation>call</operation>", "<number>13800</number>");
+		nlp("打电话给N_NANCY_N", "ALL", "<name>NANCY</name>");
 		nlp("打开通话记录", "ALL", "<operation>open</operation>", "<type>calllog</type>");
 		nlp("打开通讯录", "ALL", "<type>addresslist</type>");
 		nlp("重拨", "ALL", "<focus> PHONE </focus>", "<operation>redial</operation>");

@@ -90,9 +90,10 @@ public class Analyzer {
         // carry "-1" under "null".
         nameNull="-1";
         String focus = result.get("focus");
-        // N_ and _N enclose a recognised name. start + 2 skips "N_", so "打给N_张三_N" yields "张三".
+        // N_ and _N enclose a recognised name. start + 2 skips "N_", so "打给N_张三_N" yields "张三";
+        // _N is looked for after N_, since a name may begin with N ("N_NANCY_N").
         int start = text.indexOf("N_");
-        int end = text.indexOf("_N");
+        int end = text.indexOf("_N", start + 2);
         String song = result.get("song");// 歌曲标签
         String singer = result.get("singer");// 歌手标签
         // The song and singer lists are scanned only when the text has no _M or _S marker and
