@@ -162,7 +162,7 @@ public class FuseResult implements SRListener,FilterListener{
 						//send to manager
 						Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>send out a Result type:" +
 								res.getDecoderType() + " text:"+res.getNluText());
-						String nluText = res.getNluText() == null ? "" : res.getNluText().replace("null", "");
+						String nluText = res.getNluText() == null ? "" : res.getNluText().replaceAll(">(\\s*)null(\\s*)<", ">$1$2<");
 						listener.onResult(206L, res.getSessionID(), nluText);
 					}
 					else
@@ -326,12 +326,15 @@ public class FuseResult implements SRListener,FilterListener{
 				while ((line = br.readLine()) != null) {
 					jsonResult += line;
 					}
+				br.close();
 				strResult=format(jsonResult);
+				httpClient.getConnectionManager().shutdown();
 				return strResult;
 				}catch (IllegalStateException e) {
 					e.printStackTrace();
 				}catch (IOException e) {
 					e.printStackTrace();
+					strResult = "Cloud NLP failed";
 						}
 		} else if(httpResponse != null){
 			Log.d(TAG,"httpResponse.getStatusLine().getStatusCode()="+httpResponse.getStatusLine().getStatusCode());
@@ -340,6 +343,7 @@ public class FuseResult implements SRListener,FilterListener{
 			strResult = "Cloud NLP failed";
 			Log.d(TAG,"httpResponse =null");
 		}
+		httpClient.getConnectionManager().shutdown();
 		return strResult;
 	}
 
@@ -347,12 +351,16 @@ public class FuseResult implements SRListener,FilterListener{
 	private static  String format(String jsonStr) {
 		int level = 0;
 		StringBuffer jsonForMatStr = new StringBuffer();
+		boolean inString = false, escaped = false; // 字符串内的字符原样保留
 		for(int i=0;i<jsonStr.length();i++){
 			char c = jsonStr.charAt(i);
 			if(level>0&&'\n'==jsonForMatStr.charAt(jsonForMatStr.length()-1)){
 				jsonForMatStr.append(getLevelStr(level));
 			}
-			switch (c) {
+			if (c == '"' && !escaped)
+				inString = !inString;
+			escaped = inString && c == '\\' && !escaped;
+			switch (inString ? ' ' : c) {
 			case '{':
 			case '[':
 				jsonForMatStr.append(c+"\n");

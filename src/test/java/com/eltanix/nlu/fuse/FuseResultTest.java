@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eltanix.nlu.HybridSR;
 import com.eltanix.nlu.Sessions;
 import com.eltanix.nlu.anaylis.NLpHelper;
 import com.eltanix.nlu.sr.LocalSR;
@@ -13,6 +14,7 @@ import com.eltanix.nlu.sr.SRResult;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,22 @@ public class FuseResultTest {
 		result(0, null, 2070, 0);
 		result(1, null, 502, 0);
 		assertEquals("2070|" + sid + "|没听清，请重说", last());
+	}
+
+	@Test
+	public void deliveredTextKeepsNullInWordsAndJson() throws Exception {
+		session();
+		result(1, "导航到Nullarbor", 0, 0.1f);
+		assertTrue(last(), last().contains("<rawtext> 导航到nullarbor </rawtext>"));
+		HybridSR.result_type = "json";
+		try {
+			session();
+			result(1, "火星天气", 0, 0.1f);
+			JSONObject json = new JSONObject(last().substring(last().indexOf('{')));
+			assertEquals(JSONObject.NULL, json.getJSONObject("eltanix").getJSONObject("slots").get("city"));
+		} finally {
+			HybridSR.result_type = "xml";
+		}
 	}
 
 	@Test
