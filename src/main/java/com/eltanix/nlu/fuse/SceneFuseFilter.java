@@ -30,7 +30,7 @@ public class SceneFuseFilter implements IFuseFilter {
 				return FuseResult.FUSE_SUCCESS;
 			}
   			//在线命中phone
-			if (onlineResult != null && !onlineResult.getIsDelay() && ( "PHONE".equals(onlineResult.getFocus()) || "PHONE_name".equals(onlineResult.getFocus()))) {
+			if (onlineResult != null && ( "PHONE".equals(onlineResult.getFocus()) || "PHONE_name".equals(onlineResult.getFocus()))) {
 		 	                                                    //离线结果也不为空  并且事物也不属于phone相关
 				 if(localResult!= null)
 				 {

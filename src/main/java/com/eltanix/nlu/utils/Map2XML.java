@@ -129,7 +129,7 @@ public class Map2XML {
 			if (phone == null)
 				phone = aMap.get("null");
 
-			if (phone == "-1") {
+			if (phone == null || "-1".equals(phone)) {
 			} else {
 				slots = "  <slots>\n" + "    <number>" + phone + "</number>\n"
 						+ "  </slots>\n";
@@ -155,6 +155,8 @@ public class Map2XML {
 				slots += ("    <name>" + name + "</name>\n");
 
 				String phone = aMap.get("phone");
+				if (phone != null) // 有号码时以号码代替姓名
+					slots = "  <slots>\n" + "    <number>" + phone + "</number>\n";
 				if (content != null)
 					slots += ("    <content>" + content + "</content>\n");
 				slots += "  </slots>\n";
@@ -364,9 +366,8 @@ public class Map2XML {
 		if (focuString.equals("APP")) {
 			operation = operationWrapper("action");
 			String type = aMap.get("action");
-			// The "name" key is required here. If it is missing, get returns null and replace
-			// throws a NullPointerException.
-			String name = aMap.get("name").replace("A_", "").replace("_A", "");// 去掉名称中的A_标记，恢复实际内容
+			// A missing "name" key gives the text "null" as the name.
+			String name = String.valueOf(aMap.get("name")).replace("A_", "").replace("_A", "");// 去掉名称中的A_标记，恢复实际内容
 			slots = "  <slots>\n" + "    <type>" + type + "</type>\n"
 					+ "    <name>" + name + "</name>\n" + "  </slots>\n";
 			return finishXML(stringBuilder);
@@ -533,6 +534,7 @@ public class Map2XML {
 	 * 把Along Map 中的内容取出放入operation 和slots 中
 	 */
 	private static void parseAlongForMap(Map<String, String> Map) {
+		operation = "  "; // 无region和query时为空操作，由调用者包装
 		slots = "  <slots>\n";
 		String region = Map.get("region");
 
@@ -587,8 +589,8 @@ public class Map2XML {
 	
 	// 把空调Map中的内容取出放入operation和slots中
 	private static void parseAcForMap(Map<String, String> acMap) {
-		// If none of these keys is present, operation keeps its default from mapToXml and is
-		// wrapped again by the caller.
+		// If none of these keys is present, operation stays empty; the caller wraps it.
+		operation = "  ";
 		if (acMap.containsKey("action")) {
 			operation = "action";
 			slots = "<slots><type>" +
