@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.eltanix.nlu.sr.OnlineSocket;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -84,5 +87,10 @@ public class LocalSessionTest {
 		assertEquals("张三", OnlineSocket.contactMatch.update("张山", 4));
 		assertEquals("青花瓷", OnlineSocket.contactMatch.update("青花词", 2));
 		assertEquals("李四", OnlineSocket.contactMatch.update("李四", 4));
+
+		// a second HybridSR shares the loaded decoder (its create answers -3) and uploads to it too
+		HybridSR second = new HybridSR(RuntimeEnvironment.getApplication(), new Sessions());
+		assertTrue(second.init(Sessions.RES));
+		assertEquals(0, (int) CompletableFuture.supplyAsync(() -> second.uploadDict("{\"grm\":[]}", 0)).get(10, TimeUnit.SECONDS));
 	}
 }

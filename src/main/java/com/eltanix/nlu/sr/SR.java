@@ -31,7 +31,7 @@ public class SR
 	private static String sceneId="0000";
 
 	@SuppressLint("SdCardPath")
-	public synchronized int create(String resDir) 
+	public static synchronized int create(String resDir) 
 	{
 		Log.d(TAG, "onCreate");
 		Log.d("SR_HybridSR_CONNECTSR", "[SR:create] resDir=" + resDir);
@@ -71,6 +71,7 @@ public class SR
 		if (decoderPtr == 0)
 		{
 			Log.e("SR_HybridSR_CONNECTSR", "[SR:create] createDecoder failed");
+			resourcePtr = 0; // 未完成创建，下次create重新初始化
 			return 1;
 		} else 
 		{
@@ -81,6 +82,7 @@ public class SR
 		if (resultPtr == 0) 
 		{
 			Log.e("SR_HybridSR_CONNECTSR", "[SR:create] createResult  failed");
+			resourcePtr = 0; // 未完成创建，下次create重新初始化
 			return 1;
 		} else 
 		{
@@ -217,9 +219,10 @@ public class SR
 
 	public int destroy()
 	{
-		// Frees only the decoder handle. The static pointers keep their values, so a later create
-		// still returns -3.
+		// Frees only the decoder handle. The handles are cleared, so start, appendAudioData and
+		// endAudioData are refused until create runs again.
 		decoder.destroyDecoder(decoderPtr);
+		decoderPtr = resourcePtr = 0;
 		return 0;
 	}
 	
@@ -381,7 +384,7 @@ public class SR
 
 	private static String appNames = "收音机,多媒体,导航,电话,语音助手,一点通,车载天气,车载新闻,设置,蓝牙,蓝牙音乐,短信,音乐,360全景,绑定,背景图片,车厂通知,车辆设置,道路救援,呼叫爱车,日历,视频,手机互联,胎压监测,图库,违章查询,系统设置,一键导航,apps,ipod音乐,ipod,hdmi,devtools,路况通";
 	private static Set<String> setapps = new HashSet<String>(); 
-	private boolean isIinitTagRes=false;
+	private static volatile boolean isIinitTagRes=false;
 	static{
 		
 		
