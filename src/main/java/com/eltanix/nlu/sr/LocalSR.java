@@ -271,10 +271,11 @@ public class LocalSR  implements IBaseSR {
         }
 
         /**
-         * Flushes the buffered remainder, closes the utterance and reports it through the shared
-         * srResult.
+         * Flushes the buffered remainder, closes the utterance and reports it in a new SRResult of
+         * its own.
          */
         private int getASRResult(byte[] data, int len) {
+            SRResult srResult = new SRResult(); // 每次会话一个结果，不与下一会话共用
             Log.d(TAG, "endDecode getASRResult...");
             if (data != null && len > 0) {
                 System.arraycopy(data, 0, cacheData, cacheDataLen, len);

@@ -350,13 +350,13 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
         private int startDecode()
         {
             Log.d(TAG, "[SRRunnable:startDecode] sessionId:" + sessionId);
+            srResult.init();
             // This is SocketSR.getType(), which is always 1, matching the constructor.
             srResult.setDecoderType(getType());
             srResult.setScene(scene);
             // This uses the outer sessionID, while onlineSR.start gets the id captured when the
             // runnable was created.
             srResult.setSessionID(sessionID);
-            srResult.init();
             return onlineSR.start(scene, mode, cmd,sessionId);
         }
 
