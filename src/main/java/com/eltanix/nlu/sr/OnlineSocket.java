@@ -180,6 +180,7 @@ public class OnlineSocket {
 		}
 
 		this.state = SR_STATE_FINISH;
+		DataOutputStream dos = this.dos; // 读线程结束时会置空this.dos
 		try {
 			if (null != dos) {
 				dos.writeBytes(Integer.toHexString(("\r\n").getBytes().length)
@@ -212,7 +213,7 @@ public class OnlineSocket {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return -1;
+		return this.isSocketConnected ? 0 : -1;
 	}
 /**
  * Contact songs  init  ContactMatch   grm
@@ -351,7 +352,7 @@ public class OnlineSocket {
 			Log.d("OnlineSocket_HybridSR_PASS_FUSE", "connect success ,time used in ms:"
 					+ (System.currentTimeMillis() - milis));
 		}
-		return 0;
+		return this.isSocketConnected ? 0 : -1;
 	}
 
 	/*
@@ -435,7 +436,7 @@ public class OnlineSocket {
 					if (listener != null) {
 						listener.onASRStatus(503, "err code:");
 					}
-					return;
+					isSocketConnected = false; // 不再读取，关闭连接
 				}
 			} catch (IOException e1) {
 				if(listener != null){
@@ -443,7 +444,8 @@ public class OnlineSocket {
 				}
 				Log.d(TAG, "socketBufferReader.readLine() ioException " + e1);
 				e1.printStackTrace();
-				return;
+				errID = 503;
+				isSocketConnected = false; // 不再读取，关闭连接
 			}
 			while (isSocketConnected) { // As long as a connection has not
 										// terminated
@@ -555,7 +557,7 @@ public class OnlineSocket {
 							"STATE_SR_MSG_GET_Result_FAILED2,result is mepty");
 					listener.onASRStatus(2070, "result is mepty");
 				}
-			} catch (DocumentException e) {
+			} catch (DocumentException | NullPointerException | NumberFormatException e) {
 				e.printStackTrace();
 				Log.d(TAG,
 						"STATE_SR_MSG_GET_Result_FAILED,Parse vcg xml Result Exception");
