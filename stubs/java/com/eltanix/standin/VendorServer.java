@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Stand-in for the vendor's data and upload service of WebServiceClient. GET
  * /QianYuSrv/news|stock|weather?args=... decrypts args with the stand-in's private key
  * (stubs/vendor-private.key) and answers a JSON object with the service's name and the fields of
- * the decrypted query. POST /QianYuSrv/uploader stores the body under target/uploads/.
+ * the decrypted query, each value percent-decoded. POST /QianYuSrv/uploader stores the body under target/uploads/.
  */
 public class VendorServer {
 	public static final Path UPLOADS = Paths.get(System.getProperty("user.dir"), "target", "uploads");
@@ -43,7 +44,7 @@ public class VendorServer {
 					JSONObject body = new JSONObject().put("service", service);
 					for (String field : decrypt(privateKey, query.substring(5)).split("&")) {
 						int eq = field.indexOf('=');
-						body.put(field.substring(0, eq), field.substring(eq + 1));
+						body.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
 					}
 					StandIns.answer(exchange, 200, body.toString());
 				} else {

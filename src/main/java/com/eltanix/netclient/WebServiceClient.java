@@ -103,7 +103,7 @@ public class WebServiceClient {
     }
 
     public static String[] getStockInfo(final String name, final int timeout, final int sessionID) {
-        String args = id +getMac()+"&name="+ name;
+        String args = id +getMac()+"&name="+ escape(name);
         try {
             args = RSAUtils.encodeByPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPSARGMrfqUenbtJsCDQuVYMMKZwCzOGfvhPXE5u5qf9xTpqRw0RxDoKjqZAH5oUnamcnJ+cih0MEzh3IGDeabIeYUucwRCfwx2q5pQk0XqDU8v5x2GxvUolF2U61pMefQr2sDmlFtXFvgKe/6d54zsQpCqFtDDelyKVCGvVk/5QIDAQAB", args);
             return getContent(dataSourceServer + "stock?args=" + args, timeout, sessionID);
@@ -114,7 +114,7 @@ public class WebServiceClient {
     }
 
     public static String[] getWeatherInfo(final String cityName, final int timeout, final int sessionID) {
-        String args =  id +getMac()+"&city="+ cityName;
+        String args =  id +getMac()+"&city="+ escape(cityName);
         try {
             args = RSAUtils.encodeByPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPSARGMrfqUenbtJsCDQuVYMMKZwCzOGfvhPXE5u5qf9xTpqRw0RxDoKjqZAH5oUnamcnJ+cih0MEzh3IGDeabIeYUucwRCfwx2q5pQk0XqDU8v5x2GxvUolF2U61pMefQr2sDmlFtXFvgKe/6d54zsQpCqFtDDelyKVCGvVk/5QIDAQAB", args);
             return getContent(dataSourceServer + "weather?args=" + args, timeout, sessionID);
@@ -122,6 +122,11 @@ public class WebServiceClient {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Percent-escapes %, & and = in a parameter's value, so it can't split off or override another parameter. */
+    private static String escape(final String value) {
+        return String.valueOf(value).replace("%", "%25").replace("&", "%26").replace("=", "%3D");
     }
 
     private static String[] getContent(final String targetUri, final int timeout, final int sessionID) {
