@@ -154,6 +154,14 @@ public class OnlineSocket {
 			isSocketConnected = false;
 			Log.d("OnlineSocket_HybridSR_PASS_FUSE", "send data to server io exception："
 					+ e.toString());
+			Socket failed = socket; // 发送失败的连接不再使用，关闭后其读线程随之结束
+			try {
+				if (failed != null) {
+					failed.close();
+				}
+			} catch (IOException e1) {
+				Log.d(TAG, "Close IO Exception");
+			}
 			if (listener != null) {
 				listener.onASRStatus(504, "send data failed");
 			}
@@ -417,6 +425,9 @@ public class OnlineSocket {
 	 */
 	private class ReadDataRunnable implements Runnable {
 		private boolean isFinish = false;
+		// 本线程读取的连接；重连后，新连接不由本线程读取或关闭
+		private final Socket connection = socket;
+		private final BufferedReader reader = socketBufferReader;
 
 		@Override
 		public void run() {
@@ -427,7 +438,7 @@ public class OnlineSocket {
 				return;
 			}
 			try {
-				ret = socketBufferReader.readLine();// Reading OK response
+				ret = reader.readLine();// Reading OK response
 				Log.d(TAG, "ReadDataRunnable read a line =" + ret);
 				if (null == ret || !ret.contains("200")) { // socket HTTP
 															// protocol err
@@ -455,7 +466,7 @@ public class OnlineSocket {
 					isFinish = true;
 				}
 				try {
-					ret = socketBufferReader.readLine();
+					ret = reader.readLine();
 					if (ret == null) {
 						break;
 					}
@@ -463,11 +474,13 @@ public class OnlineSocket {
 						continue;
 				} catch (SocketTimeoutException e) {
 					Log.d(TAG, "read data from server timeout:" + isFinish);
-					// Keep waiting unless sending has finished and someone is listening
-					if(!isFinish || null == listener){
+					// Keep waiting until sending has finished, then report the timeout to a listener and stop
+					if(!isFinish){
 						continue;
 					}
-					listener.onASRStatus(2070, "get result timeout");
+					if (null != listener) {
+						listener.onASRStatus(2070, "get result timeout");
+					}
 				} catch (IOException e2) {
 					Log.d(TAG, "ioexception:read data from server failed "
 							+ e2.getMessage());
@@ -477,6 +490,10 @@ public class OnlineSocket {
 			} 
 			Log.d(TAG, "ReadDataThread Over");
 			try {
+				if (connection != socket) { // 已重连：只关闭本线程的旧连接
+					connection.close();
+					return;
+				}
 				if (in != null) {
 					in.close();
 					in = null;
@@ -506,6 +523,8 @@ public class OnlineSocket {
 				return -1;
 			if (!result.contains("<eltanix>"))
 				return -1;
+			if (listener == null) // 无人接收结果：结束读取并关闭连接
+				return 0;
 			Log.d("OnlineSocket_HybridSR_PASS_FUSE",
 					" vcg result length:"
 							+ result.length() + " vcg result:" + result);

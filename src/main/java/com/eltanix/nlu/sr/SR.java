@@ -292,13 +292,15 @@ public class SR
 		
 		if(contactArray!=null){
 			// Each tag type follows the same order: create, add context, add names, processTag,
-			// then destroy. The type is skipped entirely if createTagInst returns 0.
+			// then destroy, which also runs when an entry fails. The type is skipped entirely if
+			// createTagInst returns 0.
 			long contactTagInst=decoder.createTagInst(resourcePtr,"_N_","name",30.0f);
 			Log.d(TAG, "contact Tag Inst:"+contactTagInst);
 			if(contactTagInst != 0){
 				String pron="ei3 o1 a3 iao4 ong1";
 				String initials="h b d f x";
 				decoder.addTagContext(contactTagInst, pron, initials);
+				try{
 				for(int i=0;i<contactArray.length();i++){
 					String name=contactArray.getJSONObject(i).getString("name");
 					int ret=decoder.addTextAsTag(contactTagInst, name,0.0f,0);
@@ -307,7 +309,9 @@ public class SR
 						Log.d(TAG, "add Text[N]:"+name+",status["+ret+"]");
 				}
 				decoder.processTag(contactTagInst);
+				}finally{
 				decoder.destoryTagInst(contactTagInst);
+				}
 			}
 		}
 		
@@ -318,6 +322,7 @@ public class SR
 				String pron="e1 ou3 v3";
 				String initials="b g n t f";
 				decoder.addTagContext(songTagInst, pron, initials);
+				try{
 				for(int i=0;i<songArray.length();i++){
 					String name=songArray.getJSONObject(i).getString("name");
 					int ret=decoder.addTextAsTag(songTagInst, name,0.0f,0);
@@ -325,7 +330,9 @@ public class SR
 						Log.d(TAG, "add Text[M]:"+name+",status["+ret+"]");
 				}
 				decoder.processTag(songTagInst);
+				}finally{
 				decoder.destoryTagInst(songTagInst);
+				}
 			}
 		}
 		
@@ -336,6 +343,7 @@ public class SR
 				String pron="ing1 ao3 ang4 o1 ian3 ou3 ou3 ia4 ie1 v3";
 				String initials="d ch";
 				decoder.addTagContext(singerTagInst, pron, initials);
+				try{
 				for(int i=0;i<singerArray.length();i++){
 					String name=singerArray.getJSONObject(i).getString("name");
 					int ret=decoder.addTextAsTag(singerTagInst, name,0.0f,0);
@@ -343,7 +351,9 @@ public class SR
 						Log.d(TAG, "add Text[S]:"+name+",status["+ret+"]");
 				}
 				decoder.processTag(singerTagInst);
+				}finally{
 				decoder.destoryTagInst(singerTagInst);
+				}
 			}
 		}
 		
@@ -355,6 +365,7 @@ public class SR
 				String pron="a3 iang1 ang4 ei3 ai1 ia4 ing2 i3 ong4 i4 u1 iao4 ing2 ix3 e5 e1";
 				String initials="d vv k q g t z t";
 				decoder.addTagContext(appTagInst, pron, initials);
+				try{
 				for(int i=0;i<appArray.length();i++){
 					String name=appArray.getJSONObject(i).getString("name");
 					int ret = -1;
@@ -367,7 +378,9 @@ public class SR
 						Log.d(TAG, "add Text[A]:"+name+",status["+ret+"]");
 				}
 				decoder.processTag(appTagInst);
+				}finally{
 				decoder.destoryTagInst(appTagInst);
+				}
 			}
 		} 
 		
