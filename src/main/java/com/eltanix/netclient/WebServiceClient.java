@@ -203,18 +203,18 @@ public class WebServiceClient {
             e.printStackTrace();
             return false;
         }
-        String MULTIPART_FORM_DATA = "----------V2ymHFg03ehbqgZCaKO6jy";
+        String boundary = "----------V2ymHFg03ehbqgZCaKO6jy";
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(uploadServer);
         httpPost.addHeader("Connection", "Keep-Alive");
-        httpPost.addHeader("Content-Type", "multipart/form-data;boundary=" + MULTIPART_FORM_DATA);
+        httpPost.addHeader("Content-Type", "multipart/form-data;boundary=" + boundary);
         httpPost.addHeader("apikey", apiKey);
         httpPost.addHeader("projectName", projectName);
 
         // Body: part header, then the file bytes, then the boundary line
         String args = ArgBuilder.create().setFilename(fileContent).setOpcode("upload_zht_data").setuId(getMac()).setContentId("v1.1.8").setaId(appID).build();
-        String tail = "--" + MULTIPART_FORM_DATA + "\r\n";
-        InputStream argis = new ByteArrayInputStream(args.getBytes());
+        String tail = "--" + boundary + "\r\n";
+        InputStream argsStream = new ByteArrayInputStream(args.getBytes());
         InputStream fis = null;
         try {
             fis = new FileInputStream(new File(fileContent));
@@ -222,9 +222,9 @@ public class WebServiceClient {
             e.printStackTrace();
             return false;
         }
-        InputStream disis = new ByteArrayInputStream(tail.getBytes());
-        InputStream in = new SequenceInputStream(argis, fis);
-        in = new SequenceInputStream(in, disis);
+        InputStream tailStream = new ByteArrayInputStream(tail.getBytes());
+        InputStream in = new SequenceInputStream(argsStream, fis);
+        in = new SequenceInputStream(in, tailStream);
         InputStreamEntity ise = new InputStreamEntity(in, -1);
         httpPost.setEntity(ise);
         HttpResponse response = null;
@@ -304,7 +304,7 @@ public class WebServiceClient {
         private String filename = "aaa.txt";
         private String type = "audio";
         private String time = System.currentTimeMillis() + "";
-        private String repid = "1";
+        private String reqid = "1";
         private String latitude = "0";
         private String location = "0";
         private String language = "chinese";
@@ -322,7 +322,7 @@ public class WebServiceClient {
         }
 
         public String build() {
-            return String.format(format, name, opcode, sessionid, filename, type, time, repid, latitude, location, language, uId, kId, aId, engineid, grammarname, contentId, srsr);
+            return String.format(format, name, opcode, sessionid, filename, type, time, reqid, latitude, location, language, uId, kId, aId, engineid, grammarname, contentId, srsr);
         }
 
 
@@ -351,8 +351,8 @@ public class WebServiceClient {
             return this;
         }
 
-        public ArgBuilder setRepid(String repid) {
-            this.repid = repid;
+        public ArgBuilder setReqid(String reqid) {
+            this.reqid = reqid;
             return this;
         }
 

@@ -56,7 +56,7 @@ public class FuseResult implements SRListener,FilterListener{
 	
 
 	public interface OnlineListener {
-		void onSrOver(int SR_Mode,int error);
+		void onSrOver(int decoderType,int error);
 	}
 	
 	private Context context;
@@ -102,10 +102,10 @@ public class FuseResult implements SRListener,FilterListener{
 	}
 
 	@Override
-	public synchronized void onStatus(long uMsg, long wParam, String lParam) {
+	public synchronized void onStatus(long type, long sessionID, String status) {
 		if(listener!=null){
-			Log.d(TAG, ">>>>>>>>>>>>> send out  status uMsg=" + uMsg + " lParam:"+lParam);
-			listener.onResult(uMsg, wParam, lParam);
+			Log.d(TAG, ">>>>>>>>>>>>> send out  status type=" + type + " status:"+status);
+			listener.onResult(type, sessionID, status);
 		}
 	}
 	
@@ -199,13 +199,13 @@ public class FuseResult implements SRListener,FilterListener{
 		}
 		//input result and do fuse process
 		//do NLP analysis
-		nLPProcess(result);
+		nlpProcess(result);
 		fuseContext.setResult(result.getDecoderType(), result);
 		Log.d(TAG, "will to callFuseProcess");
 		callFuseProcess(result.getSessionID());
 	}
 
-	private int nLPProcess(SRResult res){
+	private int nlpProcess(SRResult res){
 
 		if(res.getNluText()!=null || res.getText()==null){
 			 return -1; //already has nlu text or nothing to analyse
@@ -251,16 +251,16 @@ public class FuseResult implements SRListener,FilterListener{
 	// !!!!!!!!!!NLP ServerAPI!!!!!!!!!!!!!!!!!!
 	private static final String URL = "http://nlp.example:8080/NLPService/parser?userid=demo&key=YOUR_API_KEY";
 	//这里发送Cloud NLP并取回解析结果
-	public String getNLPJsonResult(String Onlinetext)
+	public String getNLPJsonResult(String onlineText)
 	{
 		String strResult = null;
 		if (!NetUtils.checkNetwork(this.context))
 			return null;
-		HttpParams parms = new BasicHttpParams();
-		parms.setParameter("charset", "UTF-8");
+		HttpParams params = new BasicHttpParams();
+		params.setParameter("charset", "UTF-8");
 //		定义一个HttpClient使用post方法
 		
-		DefaultHttpClient httpClient = new DefaultHttpClient(parms);
+		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		httpClient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -290,7 +290,7 @@ public class FuseResult implements SRListener,FilterListener{
 				paramsJsonObject.put("location", locationid);
 				paramsJsonObject.put("follow_up", "0");
 				paramsJsonObject.put("requestType", "audio");
-				paramsJsonObject.put("text", Onlinetext);
+				paramsJsonObject.put("text", onlineText);
 				paramsJsonObject.put("confidence", 1.0);
 				paramsJsonObject.put("batteryPercent", "0");
 				paramsJsonObject.put("powerSavingMode", "0");
@@ -350,12 +350,12 @@ public class FuseResult implements SRListener,FilterListener{
 	//简约式格式化 JSON 
 	private static  String format(String jsonStr) {
 		int level = 0;
-		StringBuffer jsonForMatStr = new StringBuffer();
+		StringBuffer jsonFormatStr = new StringBuffer();
 		boolean inString = false, escaped = false; // 字符串内的字符原样保留
 		for(int i=0;i<jsonStr.length();i++){
 			char c = jsonStr.charAt(i);
-			if(level>0&&'\n'==jsonForMatStr.charAt(jsonForMatStr.length()-1)){
-				jsonForMatStr.append(getLevelStr(level));
+			if(level>0&&'\n'==jsonFormatStr.charAt(jsonFormatStr.length()-1)){
+				jsonFormatStr.append(getLevelStr(level));
 			}
 			if (c == '"' && !escaped)
 				inString = !inString;
@@ -363,25 +363,25 @@ public class FuseResult implements SRListener,FilterListener{
 			switch (inString ? ' ' : c) {
 			case '{':
 			case '[':
-				jsonForMatStr.append(c+"\n");
+				jsonFormatStr.append(c+"\n");
 				level++;
 				break;
 			case ',':
-				jsonForMatStr.append(c+"\n");
+				jsonFormatStr.append(c+"\n");
 				break;
 			case '}':
 			case ']':
-				jsonForMatStr.append("\n");
+				jsonFormatStr.append("\n");
 				level--;
-				jsonForMatStr.append(getLevelStr(level));
-				jsonForMatStr.append(c);
+				jsonFormatStr.append(getLevelStr(level));
+				jsonFormatStr.append(c);
 				break;
 			default:
-				jsonForMatStr.append(c);
+				jsonFormatStr.append(c);
 				break;
 			}
 		}
-		return jsonForMatStr.toString();
+		return jsonFormatStr.toString();
 	}
 	private static String  getLevelStr(int level){
 		StringBuffer levelStr = new StringBuffer();

@@ -238,14 +238,14 @@ public class OnlineSocket {
 			for (int i = 0; i < grmArray.length(); i++) {
 				JSONObject jo = grmArray.getJSONObject(i);
 				String grammarName = jo.getString("dictname");
-				JSONArray dicarr = jo.getJSONArray("dictcontent");
+				JSONArray dictArray = jo.getJSONArray("dictcontent");
 				if ("contact".equals(grammarName)) { // If the name of a contact
 														// set grammar
-					contactArray = dicarr;
+					contactArray = dictArray;
 				} else if ("songs".equals(grammarName)) { // If the name of
 															// singing the
 															// grammar
-					songArray = dicarr;
+					songArray = dictArray;
 				}
 			}
 
@@ -369,36 +369,36 @@ public class OnlineSocket {
 	private void sendheader(DataOutputStream dos) throws IOException {
 		String httpTime = new Long(System.currentTimeMillis()).toString();
 		String httpEntryID = String.valueOf(new Date().getTime() % 2147483647);
-		StringBuffer parmas = new StringBuffer("Content-Disposition: form-data;");
-		parmas.append("name=\"" + "nullfilename" + "STREAMING_AMR\";");
-		parmas.append("opcode=\"" + OnlineSocket.opcodeStr + "\";");
-		parmas.append("tmp_entry_id=\"" + httpEntryID + "\";");
-		parmas.append("filename=\"" + "test-name" + "\";");
-		parmas.append("type=\"" + "34" + "\";");
-		parmas.append("time=\"" + httpTime + "\";");
-		parmas.append("reqid=\"" + "12345" + "\";");
-		parmas.append("latitude=\"" + "102.34" + "\";");
-		parmas.append("location=\"" + "98.76" + "\";");
-		parmas.append("language=\"" + "chinese" + "\";");
-		parmas.append("uId=\"" + getMac() + "\";");
-		parmas.append("sessionid=\"" + "TEST-SESSION1111111" + "\";");
-		parmas.append("ver=\"" + "hybridsr-1.0.0" + "\";");
-		parmas.append("kId=\"" + kid + "\";");
-		parmas.append("aId=\"" + SharedConstants.VALUE_PARAM_ELTANIX_APP_ID + "\";");
-		parmas.append("grammarname=\"" + "null" + "\";");
-		parmas.append("contentId=\"" + "session:2" + "\";"); // always to 2
-		parmas.append("sceneId=\"" + "music" + "\";");
-		parmas.append("srsr=\"1\";");
+		StringBuffer params = new StringBuffer("Content-Disposition: form-data;");
+		params.append("name=\"" + "nullfilename" + "STREAMING_AMR\";");
+		params.append("opcode=\"" + OnlineSocket.opcodeStr + "\";");
+		params.append("tmp_entry_id=\"" + httpEntryID + "\";");
+		params.append("filename=\"" + "test-name" + "\";");
+		params.append("type=\"" + "34" + "\";");
+		params.append("time=\"" + httpTime + "\";");
+		params.append("reqid=\"" + "12345" + "\";");
+		params.append("latitude=\"" + "102.34" + "\";");
+		params.append("location=\"" + "98.76" + "\";");
+		params.append("language=\"" + "chinese" + "\";");
+		params.append("uId=\"" + getMac() + "\";");
+		params.append("sessionid=\"" + "TEST-SESSION1111111" + "\";");
+		params.append("ver=\"" + "hybridsr-1.0.0" + "\";");
+		params.append("kId=\"" + kid + "\";");
+		params.append("aId=\"" + SharedConstants.VALUE_PARAM_ELTANIX_APP_ID + "\";");
+		params.append("grammarname=\"" + "null" + "\";");
+		params.append("contentId=\"" + "session:2" + "\";"); // always to 2
+		params.append("sceneId=\"" + "music" + "\";");
+		params.append("srsr=\"1\";");
 
-		parmas.append("\r\n");
+		params.append("\r\n");
 		String sent = twoHyphens + boundary + lineEnd;
 		if (null != dos) {
 			// sent a packet
 			dos.writeBytes(Integer
-					.toHexString((sent + parmas.toString() + "\r\n").getBytes().length));
+					.toHexString((sent + params.toString() + "\r\n").getBytes().length));
 			dos.writeBytes("\r\n");
 			dos.writeBytes(sent);
-			dos.writeBytes(parmas.toString());
+			dos.writeBytes(params.toString());
 			dos.writeBytes("\r\n");
 			dos.writeBytes("\r\n");
 			dos.flush();
@@ -412,12 +412,12 @@ public class OnlineSocket {
 		/*
 		 * ASR recognition results callback interface
 		 */
-		void onASRResult(String text, String nlp, int confidence, String stcID);
+		void onASRResult(String text, String nlp, int confidence, String sceneID);
 
 		/*
 		 * Status notification ASR recognition interface
 		 */
-		void onASRStatus(int arg1, String msg);
+		void onASRStatus(int status, String msg);
 	}
 
 	/*

@@ -95,7 +95,7 @@ public class SR
 			public void run() {
 				Log.d(TAG, "start to initTagRes");
 				decoder.initTagRes(resourcePtr);
-				isIinitTagRes=true;
+				isInitTagRes=true;
 				Log.d(TAG, "end initTagRes");
 			}
 		}).start();
@@ -250,7 +250,7 @@ public class SR
 		}
 		// Blocks the caller, in 200 ms steps, until the background initTagRes in create has
 		// finished.
-		while(isIinitTagRes==false){
+		while(isInitTagRes==false){
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
@@ -272,18 +272,18 @@ public class SR
 		for(int i=0;i<grmArray.length();i++){
 			JSONObject jsonObject = grmArray.getJSONObject(i);
 			String dictname=jsonObject.getString("dictname");
-			JSONArray dictcontectArray=jsonObject.getJSONArray("dictcontent");
+			JSONArray dictcontentArray=jsonObject.getJSONArray("dictcontent");
 			
 			// If several entries share a dictname, the last one wins. Unknown dictnames are
 			// ignored.
 			if("contact".equals(dictname))
-				contactArray=dictcontectArray;
+				contactArray=dictcontentArray;
 			else if("songs".equals(dictname))
-				songArray=dictcontectArray;
+				songArray=dictcontentArray;
 			else if("singers".equals(dictname))
-				singerArray=dictcontectArray;
+				singerArray=dictcontentArray;
 			else if("apps".equals(dictname)){
-				appArray=dictcontectArray;
+				appArray=dictcontentArray;
 			}
 		}
 		
@@ -397,7 +397,7 @@ public class SR
 
 	private static String appNames = "收音机,多媒体,导航,电话,语音助手,一点通,车载天气,车载新闻,设置,蓝牙,蓝牙音乐,短信,音乐,360全景,绑定,背景图片,车厂通知,车辆设置,道路救援,呼叫爱车,日历,视频,手机互联,胎压监测,图库,违章查询,系统设置,一键导航,apps,ipod音乐,ipod,hdmi,devtools,路况通";
 	private static Set<String> setapps = new HashSet<String>(); 
-	private static volatile boolean isIinitTagRes=false;
+	private static volatile boolean isInitTagRes=false;
 	static{
 		
 		

@@ -151,12 +151,12 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
     }
 
     @Override
-    public void onASRStatus(int uMsg, String errStr)
+    public void onASRStatus(int status, String msg)
     {
         // Status 400 produces no result. Every other code is delivered as an error result.
-        if (uMsg != 400)
+        if (status != 400)
         {
-            srResult.setError(uMsg);
+            srResult.setError(status);
             Log.d(TAG, "Online sr failed , return a error result error=" + srResult.getError() + " text:" + srResult.getText());
             listener.onResult(srResult);
         }

@@ -84,17 +84,17 @@ public class Map2XML {
 		return makeXMLByFocus(aMap, stringBuilder , focusStr);
 	}
 
-	private static String makeXMLByFocus(Map<String, String> aMap, StringBuilder stringBuilder, String focuString) {
+	private static String makeXMLByFocus(Map<String, String> aMap, StringBuilder stringBuilder, String focusString) {
 		// The REDIAL focus string already carries its own indent and newline, and wrapper() adds
 		// more around it in finishXML.
-		if (focuString.equals("REDIAL")) {
+		if (focusString.equals("REDIAL")) {
 			focus = "  <focus> PHONE </focus>\n";
 			operation = operationWrapper("redial");
 			return finishXML(stringBuilder);
 		}
 
-		if (focuString.equals("PHONE") || focuString.equals("PHONE_name")) {
-			if (focuString.equals("PHONE_name"))
+		if (focusString.equals("PHONE") || focusString.equals("PHONE_name")) {
+			if (focusString.equals("PHONE_name"))
 				focus = "<focus> PHONE </focus>";
 
 			String tabstring = aMap.get("tab");
@@ -137,9 +137,9 @@ public class Map2XML {
 			return finishXML(stringBuilder);
 		}
 
-		if (focuString.equals("MESSAGE")) {
-			String tab = aMap.get("action");
-			if (tab != null && tab.equals("read")) {
+		if (focusString.equals("MESSAGE")) {
+			String action = aMap.get("action");
+			if (action != null && action.equals("read")) {
 				operation = operationWrapper("read");
 			} else {
 				operation = operationWrapper("send");
@@ -165,7 +165,7 @@ public class Map2XML {
 		}
 
 		// MAP 类的产品
-		if (focuString.equals("NAVI") || focuString.equals("NAVI_dest")) {
+		if (focusString.equals("NAVI") || focusString.equals("NAVI_dest")) {
 			// 将NaviMap中的内容取出放入operation和slots中
 			parseNaviForMap(aMap);
 			// NAVI_dest is reported under the plain NAVI focus.
@@ -175,7 +175,7 @@ public class Map2XML {
 			operation = operationWrapper(operation);
 			return finishXML(stringBuilder);
 		}
-		if (focuString.equals("POI")) {
+		if (focusString.equals("POI")) {
 			// 将POIMap中的内容取出放入operation和slots中
 			parsePoiForMap(aMap);
 			operation = operationWrapper(operation);
@@ -183,7 +183,7 @@ public class Map2XML {
 		}
 
 		// 空调
-		if (focuString.equals("AC")) {
+		if (focusString.equals("AC")) {
 			// 将空调Map中的内容取出放入operation和slots中
 			parseAcForMap(aMap);
 			operation = operationWrapper(operation);
@@ -191,7 +191,7 @@ public class Map2XML {
 		}
 
 		// 收音机
-		if (focuString.equals("RADIO")) {
+		if (focusString.equals("RADIO")) {
 			String action = aMap.get("action");
 			if ("change".equals(action)) {
 				operation = operationWrapper("change");
@@ -232,7 +232,7 @@ public class Map2XML {
 		}
 
 		// 音乐
-		if (focuString.equals("MUSIC")) {
+		if (focusString.equals("MUSIC")) {
 			String action = aMap.get("action");
 			if ("open".equals(action)) {
 				operation = operationWrapper("open");
@@ -335,7 +335,7 @@ public class Map2XML {
 		}
 
 		// 股票
-		if (focuString.equals("STOCK")) {
+		if (focusString.equals("STOCK")) {
 			operation = operationWrapper("query");
 			String name = aMap.get("name");
 			slots = "  <slots>\n" + "    <name>" + name + "</name>\n"
@@ -344,7 +344,7 @@ public class Map2XML {
 		}
 
 		// 新闻
-		if (focuString.equals("NEWS")) {
+		if (focusString.equals("NEWS")) {
 			operation = operationWrapper("read");
 			String type = "hot";
 			slots = "  <slots>\n" + "    <type>" + type + "</type>\n"
@@ -353,7 +353,7 @@ public class Map2XML {
 		}
 
 		// 天气
-		if (focuString.equals("WEATHER")) {
+		if (focusString.equals("WEATHER")) {
 			operation = operationWrapper("query");
 			String date = aMap.get("date");
 			String city = aMap.get("city");
@@ -363,7 +363,7 @@ public class Map2XML {
 		}
 
 		// APP
-		if (focuString.equals("APP")) {
+		if (focusString.equals("APP")) {
 			operation = operationWrapper("action");
 			String type = aMap.get("action");
 			// A missing "name" key gives the text "null" as the name.
@@ -375,7 +375,7 @@ public class Map2XML {
 
 		// 以下是命令词
 		// 命令词之一
-		if (focuString.equals("CANCEL")) {
+		if (focusString.equals("CANCEL")) {
 			focus = "<focus> COMMAND </focus>";
 			operation = operationWrapper("cancel");
 			// This writes the literal text "null" as the slot content.
@@ -385,7 +385,7 @@ public class Map2XML {
 		}
 
 		// 命令词之一
-		if (focuString.equals("CONFIRM")) {
+		if (focusString.equals("CONFIRM")) {
 			focus = "<focus> COMMAND </focus>";
 			operation = operationWrapper("confirm");
 			String type = "no";
@@ -400,7 +400,7 @@ public class Map2XML {
 		}
 
 		// 命令词之一
-		if (focuString.equals("CHOICE")) {
+		if (focusString.equals("CHOICE")) {
 			focus = "<focus> COMMAND </focus>";
 			operation = operationWrapper("choice");
 			slots = "  <slots>\n" + "    <index>" + aMap.get("choice")
@@ -409,7 +409,7 @@ public class Map2XML {
 		}
 
 		// 命令词之一
-		if (focuString.equals("ACTION")) {
+		if (focusString.equals("ACTION")) {
 			focus = "<focus> ACTION </focus>";
 			operation = operationWrapper("confirm");
 			slots = "  <slots>\n" + "    <type>" + aMap.get("confirm")
@@ -418,7 +418,7 @@ public class Map2XML {
 		}
 
 		// 帮助，map.mode为new时转为news
-		if (focuString.equals("HELP")) {
+		if (focusString.equals("HELP")) {
 			operation = operationWrapper("action");
 
 			String type = aMap.get("mode");
@@ -434,13 +434,13 @@ public class Map2XML {
 		}
 
 		// 沿途找
-		if (focuString.equals("ALONG")) {
+		if (focusString.equals("ALONG")) {
 			parseAlongForMap(aMap);
 			operation = operationWrapper(operation);
 			return finishXML(stringBuilder);
 		}
 
-		if (focuString.equals("SEARCH")) {
+		if (focusString.equals("SEARCH")) {
 			// 关注 region
 			operation = operationWrapper("region");
 			String strRegion = aMap.get("region");
@@ -455,7 +455,7 @@ public class Map2XML {
 		}
 
 		// SOUND 具体操作在action里面
-		if (focuString.equals("SOUND")) {
+		if (focusString.equals("SOUND")) {
 			String action = aMap.get("action");
 			operation = operationWrapper(action);
 			return finishXML(stringBuilder);
@@ -493,9 +493,9 @@ public class Map2XML {
 	 * This produces an indented operation element with a newline. For example, "call" becomes "
 	 * <operation>call</operation>\n".
 	 */
-	private static String operationWrapper(String orgin)
+	private static String operationWrapper(String origin)
 	{
-		return "  <operation>" + orgin + "</operation>\n";
+		return "  <operation>" + origin + "</operation>\n";
 	}
 	private static String wrapper(String raw)
 	{
@@ -506,21 +506,21 @@ public class Map2XML {
 	/**
 	 * 把POI Map 中的内容取出放入operation 和slots 中
 	 */
-	private static void parsePoiForMap(Map<String, String> Map) {
+	private static void parsePoiForMap(Map<String, String> poiMap) {
 		// This is a bare name; the caller wraps it.
 		operation = "query";
 
 		slots = "  <slots>\n";
-		String region = Map.get("query");
-		// 当region 不为null
-		if (region != null && !"".equals(region)) {
-			slots = slots + "    <name>" + region + "</name>\n";
+		String query = poiMap.get("query");
+		// 当query 不为null
+		if (query != null && !"".equals(query)) {
+			slots = slots + "    <name>" + query + "</name>\n";
 		}
 
-		String destination = Map.get("region");
-		if (destination != null && !"".equals(destination)) {
+		String region = poiMap.get("region");
+		if (region != null && !"".equals(region)) {
 			slots = slots + "    <region>";
-			String detailName = NaviTools.getDetailAddress(destination);
+			String detailName = NaviTools.getDetailAddress(region);
 			if (!"".equals(detailName)) {
 				slots = slots + detailName;
 			}
@@ -533,10 +533,10 @@ public class Map2XML {
 	/**
 	 * 把Along Map 中的内容取出放入operation 和slots 中
 	 */
-	private static void parseAlongForMap(Map<String, String> Map) {
+	private static void parseAlongForMap(Map<String, String> alongMap) {
 		operation = "  "; // 无region和query时为空操作，由调用者包装
 		slots = "  <slots>\n";
-		String region = Map.get("region");
+		String region = alongMap.get("region");
 
 		// 当region 不为null
 		if (region != null && !"".equals(region)) {
@@ -548,7 +548,7 @@ public class Map2XML {
 			}
 		}
 
-		String query = Map.get("query");
+		String query = alongMap.get("query");
 		if (query != null && !"".equals(query)) {
 			operation = "query";
 			slots = slots + "    <name>" + query + "</name>\n";
