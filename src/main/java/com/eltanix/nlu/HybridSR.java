@@ -110,9 +110,7 @@ public class HybridSR{
 	{
 		totalAudioLen += length;
 		// 类型 2：数据
-		int ret = processData(data, length, 2);
-		return ret;
-		
+		return processData(data, length, 2);
 	}
 
 	public int stopSR()
@@ -120,8 +118,7 @@ public class HybridSR{
 		Log.d(TAG,"stopSR");
 		localVoice.stop();
 		// 类型 3：结束
-		int ret = processData(null, 0, 3);
-		return ret;
+		return processData(null, 0, 3);
 	}
 
 	public int cancelSR()

@@ -246,9 +246,6 @@ public class Analyzer {
             }
             return true;
         } else if (focus.equals("RADIO")) {
-            if (result.containsKey("name")) {
-                String radioName = result.get("name");
-            }
             if (result.containsKey("frequency")) {
                 String frequency = result.get("frequency");
                 if (!ChineseFingureUtils.isNum(frequency)) {// 不是数字，则中文数字转换为阿拉伯数字

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
-import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -52,7 +51,6 @@ public class FuseResult implements SRListener,FilterListener{
 	
 	private HybridSRListener listener;
 	private OnlineListener onlineListener;
-	private Object deviceid = UUID.randomUUID().toString();
 	
 
 	public interface OnlineListener {
@@ -133,11 +131,8 @@ public class FuseResult implements SRListener,FilterListener{
 						//Add JSON check
 						if(HybridSR.result_type.equals("json"))
 						{
-							JSONObject xmlJSONObj;
 							try {
-								xmlJSONObj = XML.toJSONObject(res.getNluText());
-								String jsonPrettyPrintString = xmlJSONObj.toString();
-								res.setNluText(jsonPrettyPrintString);
+								res.setNluText(XML.toJSONObject(res.getNluText()).toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -265,8 +260,7 @@ public class FuseResult implements SRListener,FilterListener{
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				10000);
-		String reqClientRequestUrl = URL;
-		HttpPost post = new HttpPost(reqClientRequestUrl);
+		HttpPost post = new HttpPost(URL);
 		
 		post.addHeader("Content-Type", "application/json");
 		post.addHeader("Accept-Encoding", "UTF-8");
@@ -295,8 +289,7 @@ public class FuseResult implements SRListener,FilterListener{
 				paramsJsonObject.put("batteryPercent", "0");
 				paramsJsonObject.put("powerSavingMode", "0");
 				Log.d(TAG + "location=", " sendto NLP Server json="+paramsJsonObject.toString());
-				StringEntity se = new StringEntity(paramsJsonObject.toString(), "UTF-8");
-				post.setEntity(se);
+				post.setEntity(new StringEntity(paramsJsonObject.toString(), "UTF-8"));
 
 				} catch (JSONException e) {
 				e.printStackTrace();

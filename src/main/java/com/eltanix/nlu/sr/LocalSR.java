@@ -256,8 +256,7 @@ public class LocalSR  implements IBaseSR {
         private int processData(byte[] data, int len) {
             int ret = -1;
             if (data != null && len > 0) {
-                byte[] dt = data;
-                System.arraycopy(dt, 0, cacheData, cacheDataLen, len);
+                System.arraycopy(data, 0, cacheData, cacheDataLen, len);
                 cacheDataLen += len;
                 if (cacheDataLen >= DECODE_BATCH_SIZE) {
                     ret = sr.appendAudioData(cacheData, cacheDataLen);

@@ -367,7 +367,7 @@ public class OnlineSocket {
 	 * Sent a packet header information
 	 */
 	private void sendheader(DataOutputStream dos) throws IOException {
-		String httpTime = new Long(System.currentTimeMillis()).toString();
+		String httpTime = String.valueOf(System.currentTimeMillis());
 		String httpEntryID = String.valueOf(new Date().getTime() % 2147483647);
 		StringBuffer params = new StringBuffer("Content-Disposition: form-data;");
 		params.append("name=\"" + "nullfilename" + "STREAMING_AMR\";");

@@ -190,7 +190,7 @@ public class SR
 		}
 		int ret = decoder.getResult(decoderPtr, resultPtr, sttResult);
 		// A text of exactly "_F" is treated as a failure even when getResult returned 0.
-		if(sttResult.getText().equals(new String("_F"))){
+		if(sttResult.getText().equals("_F")){
 			ret=-1;
 		}
 		if (ret == 0) 

@@ -200,8 +200,7 @@ public class Map2XML {
 					|| "down".equals(action) || "play".equals(action)
 					|| "close".equals(action)) {
 				operation = operationWrapper("action");
-				String type = action;
-				slots = "  <slots>\n" + "    <type>" + type + "</type>\n"
+				slots = "  <slots>\n" + "    <type>" + action + "</type>\n"
 						+ "  </slots>\n";
 				return finishXML(stringBuilder);
 			} else {
@@ -303,8 +302,7 @@ public class Map2XML {
 				String mode = aMap.get("mode");
 				if (mode != null) {
 					operation = operationWrapper("mode");
-					String type = mode;
-					slots = "  <slots>\n" + "    <type>" + type + "</type>\n"
+					slots = "  <slots>\n" + "    <type>" + mode + "</type>\n"
 							+ "  </slots>\n";
 				} else {
 					// This logs the singer and song still held in the static fields from an
