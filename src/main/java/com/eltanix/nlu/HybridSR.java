@@ -12,6 +12,7 @@ import com.eltanix.nlu.sr.SocketSR;
 import com.eltanix.nlu.sr.SpeechData;
 import com.eltanix.nlu.sr.SpeexProcess;
 import com.eltanix.nlu.utils.Map2XML;
+import com.eltanix.nlu.utils.NlpScene;
 
 /**
  * Runs a local decoder (index 0) and a socket decoder (index 1) on the same audio, and FuseResult
@@ -186,35 +187,35 @@ public class HybridSR{
 		String ret = "";
 		if(HybridConstant.PARAM_SR_SCENE_ALL.equals(scene)){
 			Log.d(TAG,"start SceneId = ALL");
-			ret = "0000";
+			ret = NlpScene.ROOT;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_CONTACTS.equals(scene)){
 			Log.d(TAG,"start SceneId = CONTACT_NAME");
-			ret = "2500";
+			ret = NlpScene.CONTACT_NAME;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_CONFIRM.equals(scene)){
 			Log.d(TAG,"start SceneId = CONFIRM");
-			ret = "3000";
+			ret = NlpScene.CONFIRM;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_SELECT.equals(scene)){
 			Log.d(TAG,"start SceneId = SELECT");
-			ret = "3100";
+			ret = NlpScene.CHOICE;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_POI.equals(scene)){
 			Log.d(TAG,"start SceneId = POI");
-			ret = "0101";
+			ret = NlpScene.NAVI_DEST;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_SMS_COMMAND.equals(scene)){
 			Log.d(TAG,"start SceneId = SMS_COMMAND");
-			ret = "2600";
+			ret = NlpScene.SMS_CMD;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_SMS_INPUT.equals(scene)){
 			Log.d(TAG,"start SceneId = SMS_INPUT");
-			ret = "2800";
+			ret = NlpScene.SMS_INPUT;
 		}
 		else if(HybridConstant.PARAM_SR_SCENE_SMS_CONTACTS.equals(scene)){
 			Log.d(TAG,"start SceneId = SMS_CONTACT_NAME");
-			ret = "2501";
+			ret = NlpScene.SMS_CONTACT_NAME;
 		}
 		else{
 			Log.d(TAG,"Scene ERROR!!!!!!!!!");

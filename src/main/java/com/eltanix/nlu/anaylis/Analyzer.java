@@ -3,6 +3,7 @@ package com.eltanix.nlu.anaylis;
 import android.util.Log;
 
 import com.hankcs.algorithm.AhoCorasickDoubleArrayTrie;
+import com.eltanix.nlu.utils.NlpScene;
 import com.eltanix.nlu.utils.SingerAndMusic;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class Analyzer {
         rawText = rawText.trim();//将字符串前后空白符去掉
         // Text under 2 characters is tried only outside scene "0000", so one-character replies can
         // still match in narrower scenes.
-        if (rawText != null && (rawText.length() >= 2 || (!sceneID.equals("0000")))) {//分析的文本过短或为空时不做匹配
+        if (rawText != null && (rawText.length() >= 2 || (!sceneID.equals(NlpScene.ROOT)))) {//分析的文本过短或为空时不做匹配
             // Uppercased so Latin letters and the N_/_N markers match templates regardless of
             // case. rawtext keeps the trimmed original.
             String text = rawText.toUpperCase();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.eltanix.nlu.HybridConstant;
 import com.eltanix.nlu.HybridSR;
 import com.eltanix.nlu.HybridSRListener;
 import com.eltanix.nlu.anaylis.NLpHelper;
@@ -83,20 +84,20 @@ public class FuseResult implements SRListener,FilterListener{
 	{
 		nextSessionID = sessionID;
 		fuseContext.init();
-		if(srmode ==0 && interSR.getType()==0)
-			return  1;
-		else if(srmode ==1 && interSR.getType()==1)
-			return  1;
-		else if(interSR.getType()==1 )
+		if(srmode ==0 && interSR.getType()==IBaseSR.SR_TYPE_LOCAL)
+			return  IBaseSR.CONST_SR_BYPASS;
+		else if(srmode ==1 && interSR.getType()==IBaseSR.SR_TYPE_REMOTE)
+			return  IBaseSR.CONST_SR_BYPASS;
+		else if(interSR.getType()==IBaseSR.SR_TYPE_REMOTE )
 		{
 			if (!NetUtils.checkNetwork(this.context)) {
 				Log.d(TAG, "network is not avaliable "
 						+ " online CONST_SR_BYPASS");
-				return  1;
+				return  IBaseSR.CONST_SR_BYPASS;
 			}
 		}
 		Log.d(TAG, "online and offline all CONST_SR_GOTHROUGH");
-		return 2;
+		return IBaseSR.CONST_SR_GOTHROUGH;
 	}
 
 	@Override
@@ -129,7 +130,7 @@ public class FuseResult implements SRListener,FilterListener{
 				if(listener!=null){
 					if(res.getNluText()!=null&&res.getText()!=null&&!res.getText().isEmpty()&&res.getError()==0){
 						//Add JSON check
-						if(HybridSR.result_type.equals("json"))
+						if(HybridSR.result_type.equals(HybridConstant.VALUE_RESULT_TYPE_JSON))
 						{
 							try {
 								res.setNluText(XML.toJSONObject(res.getNluText()).toString());
@@ -137,11 +138,11 @@ public class FuseResult implements SRListener,FilterListener{
 								e.printStackTrace();
 							}
 						}
-						else if(HybridSR.result_type.equals("plain"))
+						else if(HybridSR.result_type.equals(HybridConstant.VALUE_RESULT_TYPE_PLAIN))
 						{
 							res.setNluText(res.getText());
 						}
-						else if(HybridSR.result_type.equals("cloud_json"))
+						else if(HybridSR.result_type.equals(HybridConstant.VALUE_RESULT_TYPE_CLOUD_JSON))
 						{
 							res.setNluText(getNLPJsonResult(res.getText()));
 						}
@@ -158,14 +159,14 @@ public class FuseResult implements SRListener,FilterListener{
 						Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>send out a Result type:" +
 								res.getDecoderType() + " text:"+res.getNluText());
 						String nluText = res.getNluText() == null ? "" : res.getNluText().replaceAll(">(\\s*)null(\\s*)<", ">$1$2<");
-						listener.onResult(206L, res.getSessionID(), nluText);
+						listener.onResult(HybridConstant.STATE_SR_MSG_Result, res.getSessionID(), nluText);
 					}
 					else
 					{
 						Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>send out a Result_FAILED type" +
 								res.getDecoderType());
 						res.setNluText("没听清，请重说");
-						listener.onResult(2070L, res.getSessionID(), res.getNluText());
+						listener.onResult(HybridConstant.STATE_SR_MSG_Result_FAILED, res.getSessionID(), res.getNluText());
 					}
 				}
 				nextSessionID = res.getSessionID()+1;
@@ -182,9 +183,9 @@ public class FuseResult implements SRListener,FilterListener{
 	@Override
 	public synchronized void onResult(SRResult result) {
 		Log.d(TAG + "_FUSE", "onResult=" + result.getText() +" type="+result.getDecoderType() +" sessionID:"+result.getSessionID()+",error:"+ result.getError());
-		if(result.getDecoderType()==1)//Online SR over
+		if(result.getDecoderType()==IBaseSR.SR_TYPE_REMOTE)//Online SR over
 		{
-			onlineListener.onSrOver(1,result.getError());
+			onlineListener.onSrOver(IBaseSR.SR_TYPE_REMOTE,result.getError());
 		}
 		
 		if(result.getSessionID() < nextSessionID ){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.eltanix.jni.STTResult;
+import com.eltanix.nlu.HybridConstant;
 import com.eltanix.nlu.log.HybridFlow;
 
 import java.util.LinkedList;
@@ -51,13 +52,13 @@ public class LocalSR  implements IBaseSR {
         // Only 0 marks the resource ready. Until then, process() does not decode.
         if (ret == 0) {
             isInitResourceFinish = true;
-            listener.onStatus(2030L, 0L, "资源加载完成");
-        } else if (ret == 201) {
-            listener.onStatus(2030L, 0L, "没有找到离线识别资源文件");
+            listener.onStatus(HybridConstant.RESOURCE_INIT_SUCCESS, 0L, "资源加载完成");
+        } else if (ret == HybridConstant.ERROR_RESOURCE_NOT_FOUND) {
+            listener.onStatus(HybridConstant.RESOURCE_INIT_SUCCESS, 0L, "没有找到离线识别资源文件");
         }
         // -3: resource already created
         if (ret == -3) {
-            listener.onStatus(2031L, 0L, "资源已经加载完成");
+            listener.onStatus(HybridConstant.RESOURCE_INIT_HAS_SUCCESS, 0L, "资源已经加载完成");
             // This is reported as success to callers, while isInitResourceFinish is left as it
             // was.
             return 0;
@@ -75,7 +76,7 @@ public class LocalSR  implements IBaseSR {
         // An end chunk still yields a result with error 300, so the listener gets an answer even
         // when decoding is skipped.
         if ((data.getType() == 3) && (this.pass == CONST_SR_BYPASS || !isInitResourceFinish)) {
-            srResult.setError(300);
+            srResult.setError(HybridConstant.STATE_SR_RESULT_BYPASS);
             srResult.setSessionID(sessionID);
             Log.d(TAG, "End data,ByPASS or is Not InitedResource,so return a error result :" + srResult.getText() + " errorid:" + srResult.getError());
             listener.onResult(srResult);
@@ -217,7 +218,7 @@ public class LocalSR  implements IBaseSR {
 
                 // Cap the decoded audio: truncate this chunk and treat it as the end of speech
                 if (mDecodeBytes >= MAX_DECODE_BYTES) {
-                    listener.onStatus(203L, 0L, "");
+                    listener.onStatus(HybridConstant.STATE_SR_MSG_SPEECH_TIMEOUT, 0L, "");
                     speechData.setType(3);
                     type = 3;
                     // Keeps only the bytes up to the cap. With 318000 counted, a 4000-byte chunk

@@ -7,6 +7,9 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.eltanix.jni.ContactMatch;
+import com.eltanix.nlu.HybridConstant;
+import com.eltanix.nlu.log.HybridFlow;
+import com.eltanix.nlu.utils.NlpScene;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -58,7 +61,7 @@ public class OnlineSocket {
 	private int sessionID = 0;
 
 	private BufferedReader socketBufferReader;
-	private String sceneId = "0000";
+	private String sceneId = NlpScene.ROOT;
 	private InputStream in;
 	private DataOutputStream dos;
 	private long startTime = 0;
@@ -111,7 +114,7 @@ public class OnlineSocket {
 
 		this.sceneId = sceneId;
 
-		Log.d("OnlineSocket_HybridSR_PASS_FUSE",
+		Log.d(TAG + HybridFlow.TSP_FUSE,
 				"start online speech recognition sceneId= + [" + this.sceneId
 						+ "]");
 
@@ -120,7 +123,7 @@ public class OnlineSocket {
 	
 	public int appendAudioData(byte[] data, int dataLen) {
 		if (this.errID != 0) {
-			Log.d("OnlineSocket_HybridSR_PASS",
+			Log.d(TAG,
 					"errID !=0 return errID :" + errID);
 			return this.errID;
 		}
@@ -134,7 +137,7 @@ public class OnlineSocket {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.w("OnlineSocket_HybridSR_PASS_ASR",
+				Log.w(TAG + HybridFlow.SR,
 						"[OnlineSocket:appendAudioData] write to the voice file failed");
 			}
 		}
@@ -152,7 +155,7 @@ public class OnlineSocket {
 			}
 		} catch (Exception e) {
 			isSocketConnected = false;
-			Log.d("OnlineSocket_HybridSR_PASS_FUSE", "send data to server io exception："
+			Log.d(TAG + HybridFlow.TSP_FUSE, "send data to server io exception："
 					+ e.toString());
 			Socket failed = socket; // 发送失败的连接不再使用，关闭后其读线程随之结束
 			try {
@@ -163,7 +166,7 @@ public class OnlineSocket {
 				Log.d(TAG, "Close IO Exception");
 			}
 			if (listener != null) {
-				listener.onASRStatus(504, "send data failed");
+				listener.onASRStatus(HybridConstant.ERROR_ONLINE_WRITE_SOCKET_DATA, "send data failed");
 			}
 		}
 		return 0;
@@ -180,7 +183,7 @@ public class OnlineSocket {
 			Log.d(TAG, "no any data have send to online server");
 			if(listener != null){
 				Log.d(TAG, "STATE_SR_MSG_GET_Result_FAILED1,no any data have send to online server");
-				listener.onASRStatus(2070,
+				listener.onASRStatus(HybridConstant.STATE_SR_MSG_Result_FAILED,
 						"not connection when end audio data");
 				
 			}
@@ -211,7 +214,7 @@ public class OnlineSocket {
 			e.printStackTrace();
 			isSocketConnected = false;
 			if (listener != null) {
-				listener.onASRStatus(504, "send data failed in end audio data");
+				listener.onASRStatus(HybridConstant.ERROR_ONLINE_WRITE_SOCKET_DATA, "send data failed in end audio data");
 			}
 		}
 		try {
@@ -297,7 +300,7 @@ public class OnlineSocket {
 			return 0;
 		}
 		long milis = System.currentTimeMillis();
-		Log.d("OnlineSocket_HybridSR_PASS_FUSE", "attempt to connect server:" + ip + ":" + port);
+		Log.d(TAG + HybridFlow.TSP_FUSE, "attempt to connect server:" + ip + ":" + port);
 		// build header
 		try {
 			socket = new Socket(ip, port);
@@ -311,7 +314,7 @@ public class OnlineSocket {
 					lineEnd);
 			header.append("Connection: keep-alive").append(lineEnd);
 			header.append("Content-Type:multipart/form-data;boundary="
-					+ "----------V2ymHFg03ehbqgZCaKO6jy").append(lineEnd);
+					+ boundary).append(lineEnd);
 			header.append("Transfer-Encoding:chunked").append(lineEnd);
 			header.append("Cache-Control:no-cache").append(lineEnd);
 			header.append("Pragma:no-cache").append(lineEnd);
@@ -337,27 +340,27 @@ public class OnlineSocket {
 					fos = new FileOutputStream("/mnt/sdcard/eltanix/voice/"+System.currentTimeMillis()/100%1000000+".spx");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.w("OnlineSocket_HybridSR_PASS_ASR",
+					Log.w(TAG + HybridFlow.SR,
 							"create the voice file failed");
 				}
 			}
 		} catch (UnknownHostException e) {
 			Log.d(TAG, "UnknownHost:" + e.toString());
 			isSocketConnected = false;
-			this.errID = 501;
+			this.errID = HybridConstant.ERROR_ONLINE_UNKNOWN_HOST;
 			if (listener != null) {
-				listener.onASRStatus(501, "unknown host");
+				listener.onASRStatus(HybridConstant.ERROR_ONLINE_UNKNOWN_HOST, "unknown host");
 			}
 		} catch (IOException e) {
 			Log.d(TAG, "ioexception when connect socket to server:" + e.toString());
 			isSocketConnected = false;
-			this.errID = 502;
+			this.errID = HybridConstant.ERROR_ONLINE_CONNECT_FAILED;
 			if (listener != null) {
-				listener.onASRStatus(502, "connect server failed");
+				listener.onASRStatus(HybridConstant.ERROR_ONLINE_CONNECT_FAILED, "connect server failed");
 			}
 		}
 		if (this.isSocketConnected) {
-			Log.d("OnlineSocket_HybridSR_PASS_FUSE", "connect success ,time used in ms:"
+			Log.d(TAG + HybridFlow.TSP_FUSE, "connect success ,time used in ms:"
 					+ (System.currentTimeMillis() - milis));
 		}
 		return this.isSocketConnected ? 0 : -1;
@@ -443,19 +446,19 @@ public class OnlineSocket {
 				if (null == ret || !ret.contains("200")) { // socket HTTP
 															// protocol err
 					Log.d(TAG, "Error:Http Response Code Is :" + ret);
-					errID = 503;
+					errID = HybridConstant.ERROR_ONLINE_HTTP;
 					if (listener != null) {
-						listener.onASRStatus(503, "err code:");
+						listener.onASRStatus(HybridConstant.ERROR_ONLINE_HTTP, "err code:");
 					}
 					isSocketConnected = false; // 不再读取，关闭连接
 				}
 			} catch (IOException e1) {
 				if(listener != null){
-					listener.onASRStatus(503, "err code:");
+					listener.onASRStatus(HybridConstant.ERROR_ONLINE_HTTP, "err code:");
 				}
 				Log.d(TAG, "socketBufferReader.readLine() ioException " + e1);
 				e1.printStackTrace();
-				errID = 503;
+				errID = HybridConstant.ERROR_ONLINE_HTTP;
 				isSocketConnected = false; // 不再读取，关闭连接
 			}
 			while (isSocketConnected) { // As long as a connection has not
@@ -479,7 +482,7 @@ public class OnlineSocket {
 						continue;
 					}
 					if (null != listener) {
-						listener.onASRStatus(2070, "get result timeout");
+						listener.onASRStatus(HybridConstant.STATE_SR_MSG_Result_FAILED, "get result timeout");
 					}
 				} catch (IOException e2) {
 					Log.d(TAG, "ioexception:read data from server failed "
@@ -525,7 +528,7 @@ public class OnlineSocket {
 				return -1;
 			if (listener == null) // 无人接收结果：结束读取并关闭连接
 				return 0;
-			Log.d("OnlineSocket_HybridSR_PASS_FUSE",
+			Log.d(TAG + HybridFlow.TSP_FUSE,
 					" vcg result length:"
 							+ result.length() + " vcg result:" + result);
 			
@@ -540,7 +543,7 @@ public class OnlineSocket {
 							.element("trascirbedSentence").element("list")
 							.element("word");
 					String text = wordElt.elementText("value");
-					if("2500".equals(sceneId) || "2501".equals(sceneId)){
+					if(NlpScene.CONTACT_NAME.equals(sceneId) || NlpScene.SMS_CONTACT_NAME.equals(sceneId)){
 					    text = contactMatch.update(text, 4);
 					}else{
 					    text = contactMatch.update(text, 1);
@@ -574,13 +577,13 @@ public class OnlineSocket {
 				} else {
 					Log.d(TAG,
 							"STATE_SR_MSG_GET_Result_FAILED2,result is mepty");
-					listener.onASRStatus(2070, "result is mepty");
+					listener.onASRStatus(HybridConstant.STATE_SR_MSG_Result_FAILED, "result is mepty");
 				}
 			} catch (DocumentException | NullPointerException | NumberFormatException e) {
 				e.printStackTrace();
 				Log.d(TAG,
 						"STATE_SR_MSG_GET_Result_FAILED,Parse vcg xml Result Exception");
-				listener.onASRStatus(2070, "result is format is failed");
+				listener.onASRStatus(HybridConstant.STATE_SR_MSG_Result_FAILED, "result is format is failed");
 			}
 			return 0;
 		}

@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.eltanix.jni.HawkDecoderJni;
 import com.eltanix.jni.STTResult;
+import com.eltanix.nlu.HybridConstant;
+import com.eltanix.nlu.log.HybridFlow;
+import com.eltanix.nlu.utils.NlpScene;
 
 import java.io.File;
 import java.util.HashSet;
@@ -28,13 +31,13 @@ public class SR
 	private static long resultPtr;
 	private  int mSessionId;
 	private static STTResult sttResult = new STTResult();
-	private static String sceneId="0000";
+	private static String sceneId=NlpScene.ROOT;
 
 	@SuppressLint("SdCardPath")
 	public static synchronized int create(String resDir) 
 	{
 		Log.d(TAG, "onCreate");
-		Log.d("SR_HybridSR_CONNECTSR", "[SR:create] resDir=" + resDir);
+		Log.d(TAG + HybridFlow.CONNECT_SR, "[SR:create] resDir=" + resDir);
 		
 		// A non-zero resource handle means setup already ran, so this returns -3 without touching
 		// the existing handles.
@@ -51,18 +54,18 @@ public class SR
 		// "/resource".
 		if (file.exists() == false) 
 		{
-			return 201;
+			return HybridConstant.ERROR_RESOURCE_NOT_FOUND;
 		}
         
 		resourcePtr = decoder.initDecoder(hawkResDir);
 
 		if (resourcePtr == 0) 
 		{
-			Log.e("SR_HybridSR_CONNECTSR", "[SR:create] initResource failed");
+			Log.e(TAG + HybridFlow.CONNECT_SR, "[SR:create] initResource failed");
 			return 1;
 		} else
 		{
-			Log.d("SR_HybridSR_CONNECTSR", "[SR:create] initResource SUCCESS");
+			Log.d(TAG + HybridFlow.CONNECT_SR, "[SR:create] initResource SUCCESS");
 		}
 
 		// Needs the resource handle from initDecoder, so the two steps cannot be swapped.
@@ -70,23 +73,23 @@ public class SR
 
 		if (decoderPtr == 0)
 		{
-			Log.e("SR_HybridSR_CONNECTSR", "[SR:create] createDecoder failed");
+			Log.e(TAG + HybridFlow.CONNECT_SR, "[SR:create] createDecoder failed");
 			resourcePtr = 0; // 未完成创建，下次create重新初始化
 			return 1;
 		} else 
 		{
-			Log.d("SR_HybridSR_CONNECTSR", "[SR:create] createDecoder SUCCESS");
+			Log.d(TAG + HybridFlow.CONNECT_SR, "[SR:create] createDecoder SUCCESS");
 		}
 
 		resultPtr = decoder.apiCreateResult();
 		if (resultPtr == 0) 
 		{
-			Log.e("SR_HybridSR_CONNECTSR", "[SR:create] createResult  failed");
+			Log.e(TAG + HybridFlow.CONNECT_SR, "[SR:create] createResult  failed");
 			resourcePtr = 0; // 未完成创建，下次create重新初始化
 			return 1;
 		} else 
 		{
-			Log.d("SR_HybridSR_CONNECTSR", "[SR:create] createResult SUCCSS");
+			Log.d(TAG + HybridFlow.CONNECT_SR, "[SR:create] createResult SUCCSS");
 		}
 		
 		//在后台线程中加载标签资源
@@ -100,7 +103,7 @@ public class SR
 			}
 		}).start();
 		
-		Log.d("SR_HybridSR_CONNECTSR", "[SR:create] create SUCCESS");
+		Log.d(TAG + HybridFlow.CONNECT_SR, "[SR:create] create SUCCESS");
 		return 0;
 	}
 
@@ -112,17 +115,17 @@ public class SR
 		Log.d(TAG, "start"+" scene="+scene+" mode="+mode+" cmd="+cmd+" sessionId="+sessionId);
 		mSessionId = sessionId;
 		if (resourcePtr == 0) {
-			return 201;
+			return HybridConstant.ERROR_RESOURCE_NOT_FOUND;
 		}
 		int ret = -1;
 		// Only the listed scene ids start the decoder. Any other id returns 200 and leaves sceneId
 		// unchanged.
-		if("0000".equals(scene) || "2600".equals(scene) ||  "2800".equals(scene)) {
+		if(NlpScene.ROOT.equals(scene) || NlpScene.SMS_CMD.equals(scene) ||  NlpScene.SMS_INPUT.equals(scene)) {
 			Log.d(TAG, "start SceneId = "+scene);
 			sceneId = scene;
 			ret = decoder.startDecoder(decoderPtr);
 		}
-		else if("2500".equals(scene) || "2501".equals(scene))
+		else if(NlpScene.CONTACT_NAME.equals(scene) || NlpScene.SMS_CONTACT_NAME.equals(scene))
 		{
 			Log.d(TAG, "start SceneId = "+scene+",rbmnum");
 			sceneId = scene;
@@ -132,19 +135,19 @@ public class SR
 			ret = decoder.addStartupScene(decoderPtr, "cmd");
 			ret = decoder.addStartupScene(decoderPtr, "num");
 			ret = decoder.startDecoderWithScene(decoderPtr, "name");
-		}else if("3000".equals(scene)) {
+		}else if(NlpScene.CONFIRM.equals(scene)) {
 			Log.d(TAG, "start SceneId = CONFIRM");
 			sceneId = scene;
 			ret = decoder.addStartupScene(decoderPtr, "rbm");
 			ret = decoder.startDecoderWithScene(decoderPtr, "cmd");
 		}
-		else if("3100".equals(scene)) {
+		else if(NlpScene.CHOICE.equals(scene)) {
 			Log.d(TAG, "start SceneId = SELECT");
 			sceneId = scene;
 			ret = decoder.addStartupScene(decoderPtr, "rbm");
 			ret = decoder.startDecoderWithScene(decoderPtr, "cmd");
 		}
-		else if("0101".equals(scene)) {//POI
+		else if(NlpScene.NAVI_DEST.equals(scene)) {//POI
 			Log.d(TAG, "start SceneId = POI");
 			sceneId = scene;
 			ret = decoder.startDecoderWithScene(decoderPtr, "poi");
@@ -152,14 +155,14 @@ public class SR
 		else
 		{
 			Log.d(TAG, "start SR_SCENE ERROR!!");
-			return 200;
+			return HybridConstant.ERROR_SR_INVALID_SCENE;
 		}
 		if (ret != 0) {
-			Log.w("SR_HybridSR_ASR","[SR:start] startDecoder failed ret="+ret);
+			Log.w(TAG + HybridFlow.SR,"[SR:start] startDecoder failed ret="+ret);
 
 			return 1;
 		}
-		Log.d("SR_HybridSR_ASR", "[SR:start] startDecoder success");
+		Log.d(TAG + HybridFlow.SR, "[SR:start] startDecoder success");
 		return 0;
 	}
 
@@ -173,7 +176,7 @@ public class SR
 		int i = decoder.processData(decoderPtr, audioBytes, audioLength);
 		
 		if (i != 0) {
-			Log.w("SR_HybridSR_ASR","[SR:appendAudioData] decoder.processData FAILED, i="+ i);
+			Log.w(TAG + HybridFlow.SR,"[SR:appendAudioData] decoder.processData FAILED, i="+ i);
 		}
 		return i;
 	}
@@ -185,7 +188,7 @@ public class SR
 	public STTResult endAudioData() {
 		if (resourcePtr == 0) {
 			
-			sttResult.setError(2070);
+			sttResult.setError(HybridConstant.STATE_SR_MSG_Result_FAILED);
 			return sttResult;
 		}
 		int ret = decoder.getResult(decoderPtr, resultPtr, sttResult);
@@ -196,11 +199,11 @@ public class SR
 		if (ret == 0) 
 		{
 			
-			Log.d("SR_HybridSR_ASR", "[SR:endAudioData] decoder.getResult SUCCESS, result="+sttResult.getText());
+			Log.d(TAG + HybridFlow.SR, "[SR:endAudioData] decoder.getResult SUCCESS, result="+sttResult.getText());
 		} else 
 		{
-			Log.w("SR_HybridSR_ASR", "[SR:endAudioData] decoder.getResult FAILED ret=" + ret);
-			sttResult.setError(2070);
+			Log.w(TAG + HybridFlow.SR, "[SR:endAudioData] decoder.getResult FAILED ret=" + ret);
+			sttResult.setError(HybridConstant.STATE_SR_MSG_Result_FAILED);
 		}
 		// The scene from the last successful start is stamped on failed results too.
 		sttResult.setScene(sceneId);	
@@ -213,7 +216,7 @@ public class SR
 	 * Touches no decoder state.
 	 */
 	public int stop() {
-		Log.d("SR_HybridSR_ASR", "[SR:stop]");
+		Log.d(TAG + HybridFlow.SR, "[SR:stop]");
 		return 0;
 	}
 
@@ -237,7 +240,7 @@ public class SR
 			uploadLocalDict(wordlist);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return 202;
+			return HybridConstant.ERROR_INVALID_PARAM;
 		}
 		
 		return 0;

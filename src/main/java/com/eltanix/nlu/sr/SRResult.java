@@ -1,5 +1,7 @@
 package com.eltanix.nlu.sr;
 
+import com.eltanix.nlu.utils.NlpScene;
+
 public class SRResult {
 	private  float confidence;
 	private int errno;
@@ -56,7 +58,7 @@ public class SRResult {
 		this.text = null;
 		this.nluText = null;
 		this.originNluText = null;
-		this.scene="0000";
+		this.scene=NlpScene.ROOT;
 		this.isDelay=false;
 		this.errno=0;
 	}

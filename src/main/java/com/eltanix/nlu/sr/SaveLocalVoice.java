@@ -88,7 +88,7 @@ public class SaveLocalVoice implements FuseResult.OnlineListener {
 		
 		// Deletes the latest saved file only when type is 1 and error is 0. Otherwise the file is
 		// kept.
-		if(type == 1 && error == 0)
+		if(type == IBaseSR.SR_TYPE_REMOTE && error == 0)
 		{
 			File file = new File(savetmpOfflineDataPath+filename);
 			boolean result = file.delete();

@@ -3,6 +3,7 @@ package com.eltanix.nlu.sr;
 import android.content.Context;
 import android.util.Log;
 
+import com.eltanix.nlu.HybridConstant;
 import com.eltanix.nlu.HybridSR;
 
 import java.util.LinkedList;
@@ -39,7 +40,7 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
         this.listener = listener;
         onlineSR = new OnlineSocket(applicationContext,"api.asr-cloud.example",80, "43");
         onlineSR.setListener(this);
-        srResult.setDecoderType(1);
+        srResult.setDecoderType(SR_TYPE_REMOTE);
     }
 
     @Override
@@ -57,16 +58,16 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
             return;
         }
         // type 1 = start, 2 = data, 3 = end; pass == 1 means the cloud decoder is bypassed
-        if (speechData.getType() == 3 && pass == 1)
+        if (speechData.getType() == 3 && pass == CONST_SR_BYPASS)
         {
             // In bypass mode the end chunk still yields a result, error 300, carrying whatever
             // text srResult holds.
-            srResult.setError(300);
+            srResult.setError(HybridConstant.STATE_SR_RESULT_BYPASS);
             Log.d(TAG, "endProcess by pass error:" + srResult.getError() + " text:" + srResult.getText());
             listener.onResult(srResult);
             return;
         }
-        if (pass == 1)
+        if (pass == CONST_SR_BYPASS)
         {
             if (speechData.getType() == 1)
             {
@@ -108,7 +109,7 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
     @Override
     public int getType()
     {
-        return 1;
+        return SR_TYPE_REMOTE;
     }
 
     @Override
@@ -154,7 +155,7 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
     public void onASRStatus(int status, String msg)
     {
         // Status 400 produces no result. Every other code is delivered as an error result.
-        if (status != 400)
+        if (status != HybridConstant.STATE_SR_RECOGNIZE_FINISH)
         {
             srResult.setError(status);
             Log.d(TAG, "Online sr failed , return a error result error=" + srResult.getError() + " text:" + srResult.getText());
@@ -297,7 +298,7 @@ public class SocketSR implements IBaseSR, OnlineSocket.Listener
         /**
          * The end chunk must fit in these 320000 bytes, otherwise arraycopy throws.
          */
-        private byte[] cacheData = new byte[320000];
+        private byte[] cacheData = new byte[MAX_DECODE_BYTES];
         private int cacheDataLen;
 
         private int processData(byte[] data, int length)
